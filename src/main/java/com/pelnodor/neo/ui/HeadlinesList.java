@@ -194,7 +194,7 @@ public class HeadlinesList extends Drawer implements LoaderManager.LoaderCallbac
 									// buildList to construct JSON into
 									// ArrayList of Category.class
 									// From JsonHelper class
-									ArrayList<BaseAdapterItem> newlist = (ArrayList<BaseAdapterItem>) JSONHelper
+									ArrayList<Category> newlist = JSONHelper
 											.buildList(Category.class, data,
 													getType());
 

@@ -239,7 +239,7 @@ public class HeadlinesListFragment extends Fragment implements
 									// The database sync receives the raw response and the old list
 									// before the new headlines are merged into the shared
 									// categories.
-									ArrayList<BaseAdapterItem> newlist = JSONHelper
+									ArrayList<Headline> newlist = JSONHelper
 											.buildList(Headline.class, data,
 													getType());
 									

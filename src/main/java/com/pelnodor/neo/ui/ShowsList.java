@@ -213,7 +213,7 @@ public class ShowsList extends Drawer implements LoaderManager.LoaderCallbacks<C
 			@Override
 			public void onParse(String response) throws VolleyError {
 				try {
-					ArrayList<BaseAdapterItem> list = JSONHelper.buildList(
+					ArrayList<Show> list = JSONHelper.buildList(
 							Show.class, response, getType());
 					for (int i = 0; i < list.size(); i++)
 						AppData.addToShowList((Show) list.get(i));

@@ -1,0 +1,13 @@
+/* Plain stand-in for Google Mobile Ads' AdListener: the ad callbacks the app overrides. */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdLoaded() {
+    }
+}
