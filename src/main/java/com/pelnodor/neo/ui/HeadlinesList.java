@@ -260,7 +260,7 @@ public class HeadlinesList extends Drawer implements LoaderManager.LoaderCallbac
 		mHeadlinesAdapter.notifyDataSetChanged();
 		mtabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
 		mtabLayout.setupWithViewPager(mViewPager);
-		mtabLayout.setTabTextColors(R.color.grey_text, R.color.red);
+		mtabLayout.setTabTextColors(getResources().getColor(R.color.grey_text), getResources().getColor(R.color.red));
 
 		if (isRTL()) {
 			// On SDK 18 and above, tabs and pages are mirrored for RTL screens. Older devices are
