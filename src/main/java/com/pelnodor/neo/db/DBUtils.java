@@ -142,7 +142,9 @@ public class DBUtils {
                                 , new String[]{String.valueOf(obj.remoteID)});
                         AppData.requestQueue.getCache().remove(obj.smallBitmapURL);
                         AppData.requestQueue.getCache().remove(obj.topBitmapURL);
-                        newData.remove(pos);
+                        int newPos = Utils.getObjectPos(newData, obj.remoteID);
+                        if (newPos != -1)
+                            newData.remove(newPos);
                         current.remove(pos);
                     }
                 }
