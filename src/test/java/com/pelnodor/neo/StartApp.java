@@ -1,5 +1,6 @@
 package com.pelnodor.neo;
 
+import com.pelnodor.neo.ui.HeadlineDetails;
 import com.pelnodor.neo.ui.UrduHeadlinesList;
 
 import example.server.AppServer;
@@ -30,6 +31,11 @@ public class StartApp {
         AppRun.idleUntil(() -> firstList(screen) != null && firstList(screen).getAdapter().getItemCount() > 1, 20000);
         AppRun.idleUntil(() -> false, 1500);
         show("Urdu headlines (from the server)", screen, "start");
+
+        firstList(screen).findViewHolderForAdapterPosition(1).itemView.performClick();
+        HeadlineDetails details = AppRun.follow(screen, HeadlineDetails.class);
+        AppRun.idleUntil(() -> false, 1500);
+        show("Tapped the second headline", details, "details");
 
         AppRun.clearLists();
         server.stop();
