@@ -305,7 +305,7 @@ public class Drawer extends ActionBarActivity{
           
         	clearLists();
             finish();
-           
+            return;
         }
         this.confirmExit = true;
         Toast.makeText(this, "Press back again to exit",
