@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelnodor.neo.ui.UrduHeadlinesList;
@@ -76,6 +77,12 @@ public final class AppRun {
     public static <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** Taps a row of the screen's drawer. */
+    public static void clickDrawerRow(Activity screen, int position) {
+        ListView rows = (ListView) screen.findViewById(R.id.listview_drawer);
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
     }
 
     /** The texts of the shown text views under root, in drawing order. */

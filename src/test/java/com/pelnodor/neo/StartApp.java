@@ -1,6 +1,10 @@
 package com.pelnodor.neo;
 
+import com.pelnodor.neo.ui.About;
 import com.pelnodor.neo.ui.HeadlineDetails;
+import com.pelnodor.neo.ui.ShowDetails;
+import com.pelnodor.neo.ui.ShowsList;
+import com.velsarix.player.PlayerActivity;
 import com.pelnodor.neo.ui.UrduHeadlinesList;
 
 import example.server.AppServer;
@@ -37,12 +41,35 @@ public class StartApp {
         AppRun.idleUntil(() -> false, 1500);
         show("Tapped the second headline", details, "details");
 
+        AppRun.clickDrawerRow(screen, 2);
+        ShowsList shows = AppRun.follow(screen, ShowsList.class);
+        AppRun.idleUntil(() -> grid(shows).getAdapter().getItemCount() >= 3, 20000);
+        AppRun.idleUntil(() -> false, 1500);
+        show("Drawer: Shows", shows, "shows");
+        grid(shows).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShowDetails showDetails = AppRun.follow(shows, ShowDetails.class);
+        AppRun.idleUntil(() -> grid(showDetails).getAdapter().getItemCount() >= 4, 20000);
+        AppRun.idleUntil(() -> false, 1500);
+        show("Tapped the first show", showDetails, "show-details");
+        grid(showDetails).findViewHolderForAdapterPosition(1).itemView.performClick();
+        PlayerActivity player = AppRun.follow(showDetails, PlayerActivity.class);
+        AppRun.idleUntil(() -> false, 1500);
+        show("Tapped its newest video", player, "player");
+
+        AppRun.clickDrawerRow(shows, 3);
+        About about = AppRun.follow(shows, About.class);
+        show("Drawer: About", about, "about");
+
         AppRun.clearLists();
         server.stop();
         UrduHeadlinesList again = AppRun.launch();
         AppRun.idleUntil(() -> firstList(again) != null && firstList(again).getAdapter().getItemCount() > 1, 20000);
         AppRun.idleUntil(() -> false, 1500);
         show("Urdu headlines again, server stopped (from the provider)", again, "start-offline");
+    }
+
+    static RecyclerView grid(android.app.Activity activity) {
+        return (RecyclerView) activity.findViewById(R.id.gridView);
     }
 
     static RecyclerView firstList(android.app.Activity activity) {

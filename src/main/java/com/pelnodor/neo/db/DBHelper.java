@@ -185,7 +185,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Writes sh.localcount as text into the COUNT column of the SHOW row whose ID is sh._id. Any
+     * Writes sh.localcount as text into the COUNT column of the SHOW rows whose REMOTE_ID is
+     * sh.remoteID, so a show that came from the server (with no row ID yet) keeps its count. Any
      * exception is swallowed, so a failed update is silent.
      */
     public void updateCount(Show sh) {
@@ -193,13 +194,13 @@ public class DBHelper extends SQLiteOpenHelper {
             database = getWritableDatabase();
 
             String updateStatement = String.format(Locale.US,
-                    "UPDATE %s SET %s=? WHERE ID=?"
+                    "UPDATE %s SET %s=? WHERE REMOTE_ID=?"
                     , "SHOW"
                     , "COUNT"
             );
             SQLiteStatement state = database.compileStatement(updateStatement);
             state.bindString(1, Utils.dbSafe(sh.localcount + ""));
-            state.bindLong(2, sh._id);
+            state.bindLong(2, sh.remoteID);
 
             state.execute();
             state.clearBindings();

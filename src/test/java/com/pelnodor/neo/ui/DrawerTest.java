@@ -52,11 +52,6 @@ public class DrawerTest {
         server.stop();
     }
 
-    private static void clickRow(Drawer screen, int position) {
-        ListView rows = (ListView) screen.findViewById(R.id.listview_drawer);
-        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
-    }
-
     @Test
     public void eachRowOpensItsScreenAndTheCurrentRowIsMarked() {
         UrduHeadlinesList headlines = AppRun.launch();
@@ -67,17 +62,17 @@ public class DrawerTest {
         assertNotNull(((ImageView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.icon)).getDrawable());
         assertNull(((ImageView) rows.getAdapter().getView(2, null, rows).findViewById(R.id.icon)).getDrawable());
 
-        clickRow(headlines, 2);
+        AppRun.clickDrawerRow(headlines, 2);
         assertTrue(headlines.isFinishing());
         ShowsList shows = AppRun.follow(headlines, ShowsList.class);
         ListView showRows = (ListView) shows.findViewById(R.id.listview_drawer);
         assertEquals(shows.getResources().getColor(R.color.red),
                 ((TextView) showRows.getAdapter().getView(2, null, showRows).findViewById(R.id.title)).getCurrentTextColor());
-        clickRow(shows, 3);
+        AppRun.clickDrawerRow(shows, 3);
         About about = AppRun.follow(shows, About.class);
-        clickRow(about, 1);
+        AppRun.clickDrawerRow(about, 1);
         LiveStream live = AppRun.follow(about, LiveStream.class);
-        clickRow(live, 0);
+        AppRun.clickDrawerRow(live, 0);
         assertEquals(UrduHeadlinesList.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -127,7 +122,7 @@ public class DrawerTest {
         UrduHeadlinesList screen = AppRun.launch();
         assertTrue(AppRun.idleUntil(() -> HeadlinesTest.loaded(screen, 5), 20000));
         Utils_updatePrefs(screen);
-        clickRow(screen, 4);
+        AppRun.clickDrawerRow(screen, 4);
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(R.string.clear_data_message), shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
