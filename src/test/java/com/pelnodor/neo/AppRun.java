@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelnodor.neo.db.DBHelper;
 import com.pelnodor.neo.ui.UrduHeadlinesList;
 
 import example.server.AppServer;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,8 +40,18 @@ public final class AppRun {
                 AppServer.readData(Paths.get(System.getProperty("neo.sample.data", "stubs/sample-data.json")))).start();
     }
 
-    /** Empties the lists that AppData keeps across screens (and across tests in one sandbox). */
+    /**
+     * Empties the lists that AppData keeps across screens, and forgets the DBHelper of an earlier
+     * test's application (static state survives between tests in one sandbox).
+     */
     public static void clearLists() {
+        try {
+            Field instance = DBHelper.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         AppData.categoryList.clear();
         AppData.urduCategoryList.clear();
         AppData.showList.clear();

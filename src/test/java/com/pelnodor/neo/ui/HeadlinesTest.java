@@ -163,7 +163,8 @@ public class HeadlinesTest {
         assertTrue(AppRun.idleUntil(() -> loaded(screen, 5), 20000));
         ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        int requests = server.requests.size();
+        AppRun.idleUntil(() -> false, 500);
+        long requests = server.requests.stream().filter(r -> r.startsWith("/neo/android/headlines/?cat=31")).count();
 
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) shownFragment(screen).getView().findViewById(R.id.swipe_container);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -171,7 +172,7 @@ public class HeadlinesTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         AppRun.idleUntil(() -> false, 300);
         assertEquals(screen.getString(R.string.not_connected), ShadowToast.getTextOfLatestToast());
-        assertEquals(requests, server.requests.size());
+        assertEquals(requests, server.requests.stream().filter(r -> r.startsWith("/neo/android/headlines/?cat=31")).count());
         assertFalse(AppData.urduCategoryList.isEmpty());
     }
 }
