@@ -238,8 +238,8 @@ public class AppData extends Application{
 
 	/**
 	 * gcm.register blocks on the network, so it runs off the main thread. The ID is stored only
-	 * after GCMServerUtilities.register returns. On IOException nothing is stored, so the next
-	 * call to registerForCloudMessaging tries again.
+	 * when GCMServerUtilities.register succeeds. On a failed post or an IOException nothing is
+	 * stored, so the next call to registerForCloudMessaging tries again.
 	 */
 	private static void registerInBackground(final Context context) {
 		new AsyncTask<Void, Void, Void>() {
@@ -249,8 +249,8 @@ public class AppData extends Application{
 					GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
 					String regID = gcm.register("YOUR_GCM_SENDER_ID");
 					String msg = "Device registered, registration ID=" + regID;
-					GCMServerUtilities.register(context, regID);
-					storeRegistrationId(context, regID);
+					if (GCMServerUtilities.register(context, regID))
+						storeRegistrationId(context, regID);
 				} catch (IOException ex) {
 					Log.e("GCM", "Error :" + ex.getMessage());
 				}
