@@ -801,7 +801,7 @@ public class FenvarixAdView extends RelativeLayout implements AdView.OnAdViewEve
                 for (int i = 0; i < count; i++) {
                     Map<String,String> spotMap = spotRequests.get(i);
                     String getTrackSpotId = spotMap.get("spotId");
-                    String getTrackSpotType = spotMap.get("spotId");
+                    String getTrackSpotType = spotMap.get("spotType");
                     if (getTrackSpotType.equals("Object")) {
                         int linkNumber = (Integer) metadata.getObjectsMap().get(getTrackSpotId);
                         if (objectViews.get(linkNumber).checkForErrorAndCopyIfComplete(getTrackSpotId)) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import com.pelnodor.neo.ui.UrduHeadlinesList;
 import example.server.AppServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,9 +44,12 @@ public final class AppRun {
 
     /**
      * Empties the lists that AppData keeps across screens, and forgets the DBHelper of an earlier
-     * test's application (static state survives between tests in one sandbox).
+     * test's application (static state survives between tests in one sandbox). The device gets
+     * its ANDROID_ID, which Robolectric leaves unset.
      */
     public static void clearLists() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         try {
             Field instance = DBHelper.class.getDeclaredField("instance");
             instance.setAccessible(true);

@@ -49,11 +49,11 @@ public class ShowsTest {
         server.stop();
     }
 
-    static RecyclerView grid(android.app.Activity screen) {
+    public static RecyclerView grid(android.app.Activity screen) {
         return (RecyclerView) screen.findViewById(R.id.gridView);
     }
 
-    static boolean filled(android.app.Activity screen, int items) {
+    public static boolean filled(android.app.Activity screen, int items) {
         return grid(screen).getAdapter().getItemCount() >= items;
     }
 
@@ -62,7 +62,7 @@ public class ShowsTest {
         return counts.getVisibility() == View.VISIBLE ? counts.getText().toString() : "";
     }
 
-    static ShowsList openShows() {
+    public static ShowsList openShows() {
         ShowsList shows = Robolectric.buildActivity(ShowsList.class).setup().get();
         assertTrue(AppRun.idleUntil(() -> filled(shows, 3), 20000));
         AppRun.idleUntil(() -> false, 200);
@@ -112,13 +112,15 @@ public class ShowsTest {
         show.setLocalCount(10);
         ArrayList<com.pelnodor.neo.data.BaseAdapterItem> items = new ArrayList<com.pelnodor.neo.data.BaseAdapterItem>();
         items.add(show);
+        server.stop();
         ShowsList shows = Robolectric.buildActivity(ShowsList.class).setup().get();
+        AppRun.idleUntil(() -> false, 500);
         ((RecyclerViewAdapter) grid(shows).getAdapter()).clearDataSet(items);
         AppRun.idleUntil(() -> false, 200);
         assertEquals("40", badge(grid(shows), 0));
     }
 
-    static ShowDetails openShow(ShowsList shows, int position) {
+    public static ShowDetails openShow(ShowsList shows, int position) {
         grid(shows).findViewHolderForAdapterPosition(position).itemView.performClick();
         ShowDetails details = AppRun.follow(shows, ShowDetails.class);
         assertTrue(AppRun.idleUntil(() -> filled(details, 4), 20000));

@@ -203,8 +203,8 @@ public class ImageAdView extends AdView {
 
 
                         for (int i = 0; i < 4; i++) {
-                            cornerX = cornerPointsForAnimation.get(mAnimationFrameNumber).get(i).get(0);
-                            cornerY = cornerPointsForAnimation.get(mAnimationFrameNumber).get(i).get(1);
+                            cornerX = cornerPointsForAnimation.get(mAnimationFrameNumber).get(i).get(0).floatValue();
+                            cornerY = cornerPointsForAnimation.get(mAnimationFrameNumber).get(i).get(1).floatValue();
 
                             newX = (float) (cornerX * metrics.getScaleRatio());
                             newY = (float) (cornerY * metrics.getScaleRatio());

@@ -93,10 +93,10 @@ public class PosterAdView extends ImageAdView {
 								for (int i = 0; i < 4; i++) {
 									cornerX = cornerPointsForAnimation
 											.get(mAnimationFrameNumber)
-											.get(0).get(0);
+											.get(0).get(0).floatValue();
 									cornerY = cornerPointsForAnimation
 											.get(mAnimationFrameNumber)
-											.get(0).get(1);
+											.get(0).get(1).floatValue();
 
 									newX = (float) (cornerX * metrics
 											.getScaleRatio());

@@ -164,6 +164,7 @@ public class TickerAdView extends AdView {
 	public void startAnimating(double time, final ConversionMetrics metrics) {
 		animating=true;
 		timeScale = time;
+		mVideoFrameRate = time;
 		this.metrics=metrics;
 		
 		FenvarixLog.e(logTag3, "start animating ticker");
@@ -280,8 +281,8 @@ public class TickerAdView extends AdView {
 							// corners fill indices 0 to 7.
 							for(int i = 0; i<4 ; i++){
 								//starts with the current frame
-								float left = cornerPointsForAnimation.get(currentFrame).get(i).get(0);
-								float top = cornerPointsForAnimation.get(currentFrame).get(i).get(1);
+								float left = cornerPointsForAnimation.get(currentFrame).get(i).get(0).floatValue();
+								float top = cornerPointsForAnimation.get(currentFrame).get(i).get(1).floatValue();
 								
 								//scale the points 
 								left = (float) (left * metrics.getScaleRatio());

@@ -1,0 +1,262 @@
+package io.fenvarix.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.pelnodor.neo.AppRun;
+
+import io.fenvarix.sdk.events.FetcherEvents.VastAdFetcherEvents;
+import io.fenvarix.sdk.events.MetadataFetchEvents;
+import io.fenvarix.sdk.events.ParserEvents.MetaDataParserEvents;
+import io.fenvarix.sdk.events.ParserEvents.ObjectParserEvents;
+import io.fenvarix.sdk.events.ParserEvents.PosterParserEvents;
+import io.fenvarix.sdk.events.ParserEvents.TickerParserEvents;
+import io.fenvarix.sdk.events.ParserEvents.TrackParserEvents;
+import io.fenvarix.sdk.events.ParserEvents.VastParserEvents;
+import io.fenvarix.sdk.models.AdUnit;
+import io.fenvarix.sdk.models.Metadata;
+import io.fenvarix.sdk.models.VASTXmlParser;
+import io.fenvarix.sdk.parsers.MetadataParser;
+import io.fenvarix.sdk.parsers.ObjectsParser;
+import io.fenvarix.sdk.parsers.PostersParser;
+import io.fenvarix.sdk.parsers.TickersParser;
+import io.fenvarix.sdk.parsers.TracksParser;
+import io.fenvarix.sdk.parsers.VastParserTask;
+import io.fenvarix.sdk.util.DFPUrlManager;
+import io.fenvarix.sdk.util.UtilityMethods;
+import io.fenvarix.sdk.util.configuration.ConfigurationManager;
+
+import com.github.nkzawa.emitter.Emitter;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The SDK's parsers, VAST reading, ad tags, configuration, geometry and request matching. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkRulesTest {
+
+    public static final String VAST = "<VAST version=\"2.0\"><Ad id=\"campaign-123\"><InLine><AdSystem>DFP</AdSystem>"
+            + "<AdTitle>medium</AdTitle><Impression><![CDATA[http://track.example/imp]]></Impression>"
+            + "<Creatives><Creative id=\"creative-456\"><NonLinearAds><TrackingEvents>"
+            + "<Tracking event=\"creativeView\"><![CDATA[http://track.example/cv]]></Tracking>"
+            + "<Tracking event=\"start\"><![CDATA[http://track.example/start]]></Tracking></TrackingEvents>"
+            + "<NonLinear><StaticResource creativeType=\"image/png\"><![CDATA[http://cdn.example/ad.png]]></StaticResource>"
+            + "<NonLinearClickThrough><![CDATA[http://adclick.example/click?adurl=http%3A%2F%2Fbrand.example%2F%3Fing_action%3Dpopup]]>"
+            + "</NonLinearClickThrough></NonLinear></NonLinearAds></Creative></Creatives></InLine></Ad></VAST>";
+
+    /** The pool the SDK runs its parsers on. */
+    private static final java.util.concurrent.Executor POOL = android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+
+    public final List<Object> events = Collections.synchronizedList(new ArrayList<Object>());
+
+    public void onEvent(MetaDataParserEvents e) { events.add(e); }
+    public void onEvent(ObjectParserEvents e) { events.add(e); }
+    public void onEvent(PosterParserEvents e) { events.add(e); }
+    public void onEvent(TickerParserEvents e) { events.add(e); }
+    public void onEvent(TrackParserEvents e) { events.add(e); }
+    public void onEvent(VastParserEvents e) { events.add(e); }
+    public void onEvent(MetadataFetchEvents e) { events.add(e); }
+
+    @Before
+    public void register() {
+        FenvarixEventBus.getFenvarixDefault(this).register(this);
+    }
+
+    @After
+    public void unregister() {
+        FenvarixEventBus.getFenvarixDefault(this).unregister(this);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T awaitEvent(Class<T> type) {
+        AppRun.idleUntil(() -> events.stream().anyMatch(type::isInstance), 10000);
+        for (Object e : events) {
+            if (type.isInstance(e)) {
+                events.remove(e);
+                return (T) e;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    @Test
+    public void parsersTurnTheServicesJsonIntoModels() {
+        new MetadataParser().executeOnExecutor(POOL, "{\"frameCount\":2500,\"objects\":{\"links\":[[\"obj-1\",\"obj-2\"]]},"
+                + "\"posters\":{\"links\":[[\"pos-1\"],[\"pos-2\"]]},\"tickers\":{\"links\":[]}}");
+        Metadata metadata = awaitEvent(MetaDataParserEvents.class).getMetaData();
+        assertEquals(2500, metadata.getFrameCount());
+        assertEquals(Arrays.asList("obj-1", "obj-2"), metadata.getObjects().getLinks().get(0));
+        assertEquals(Integer.valueOf(1), metadata.getPostersMap().get("pos-2"));
+        assertTrue(metadata.getTickers().getLinks().isEmpty());
+
+        ConfigurationManager.getInstance(RuntimeEnvironment.getApplication());
+        new ObjectsParser().executeOnExecutor(POOL, "[{\"id\":\"obj-1\",\"type\":\"static\",\"size\":\"medium\",\"startFrame\":100,\"endFrame\":300,"
+                + "\"cornerPoints\":[[20,30],[120,30],[120,90],[20,90]]},{\"id\":\"obj-2\",\"type\":\"moving\",\"size\":\"small\","
+                + "\"startFrame\":400,\"endFrame\":402,\"adServer\":\"fenvarix\"}]");
+        ObjectParserEvents objects = awaitEvent(ObjectParserEvents.class);
+        assertEquals(2, objects.getAds().size());
+        assertEquals("dfp", objects.getAds().get(0).getAdServer());
+        assertEquals(120.0, objects.getAds().get(0).getCornerPoints().get(1).get(0), 0);
+        assertEquals("fenvarix", objects.getAds().get(1).getAdServer());
+        assertEquals(402, objects.getAds().get(1).getEndFrame());
+
+        new PostersParser().executeOnExecutor(POOL, "[{\"id\":\"pos-1\",\"type\":\"static\",\"startFrame\":0,\"endFrame\":500,\"aspectRatio\":\"4:3\",\"cornerPoints\":[]}]");
+        assertEquals("4:3", awaitEvent(PosterParserEvents.class).getAds().get(0).getAspectRatio());
+
+        new TickersParser().executeOnExecutor(POOL, "[{\"id\":\"tic-1\",\"backgroundColor\":\"#000000\",\"textColor\":\"#FFFFFF\",\"font\":\"\","
+                + "\"aspectRatio\":\"\",\"twitterText\":\"Watch now\",\"startFrame\":0,\"endFrame\":2500,"
+                + "\"cornerPoints\":[[0,210],[426,210],[426,240],[0,240]]},"
+                + "{\"id\":\"tic-2\",\"backgroundColor\":\"#000000\",\"textColor\":\"#FFFFFF\",\"startFrame\":0,\"endFrame\":9}]");
+        TickerParserEvents tickers = awaitEvent(TickerParserEvents.class);
+        assertEquals("static", tickers.getAds().get(0).getType());
+        assertEquals("Watch now", tickers.getAds().get(0).getTwitterText());
+        assertEquals("moving", tickers.getAds().get(1).getType());
+
+        new TracksParser("objectTrack").executeOnExecutor(POOL, "{\"spotId\":\"obj-2\",\"endFrame\":402,\"track\":{"
+                + "\"400\":[[10,10],[60,10],[60,40],[10,40]],\"401\":[[11,10],[61,10],[61,40],[11,40]]}}");
+        TrackParserEvents frame = awaitEvent(TrackParserEvents.class);
+        assertEquals("obj-2", frame.getmSpotId());
+        assertEquals(4, frame.getmPoints().size());
+
+        new MetadataParser().executeOnExecutor(POOL, "{\"frameCount\":1}");
+        assertTrue(awaitEvent(MetaDataParserEvents.class).isFailed());
+    }
+
+    @Test
+    public void vastIsReadAndBadInputOnlyFails() {
+        VASTXmlParser parser = new VASTXmlParser(RuntimeEnvironment.getApplication(), null, VAST);
+        assertFalse(parser.isParsingFailed());
+        assertEquals("http://cdn.example/ad.png", parser.getStaticResourceURL());
+        assertEquals(List.of("http://track.example/start"), parser.getTrackingByType(2));
+        assertEquals(List.of("http://track.example/cv"), parser.getTrackingByType(13));
+        assertEquals(List.of("http://track.example/imp"), parser.getImpressionTrackerUrl());
+        assertTrue(parser.getClickThroughUrl().startsWith("http://adclick.example/click?adurl="));
+        assertEquals("medium", parser.getAdSize());
+        assertEquals("campaign-123", parser.getCampaignID());
+        assertEquals("creative-456", parser.getCreativeID());
+        assertEquals("DFP", parser.getAdSystem());
+
+        for (String bad : new String[]{null, "", "<VAST", "<html/>"}) {
+            VASTXmlParser failed = new VASTXmlParser(RuntimeEnvironment.getApplication(), null, bad);
+            assertTrue(failed.isParsingFailed());
+            assertNull(failed.getStaticResourceURL());
+            assertTrue(failed.getImpressionTrackerUrl().isEmpty());
+        }
+    }
+
+    @Test
+    public void vastParserTaskFillsAnAdUnit() {
+        VastAdFetcherEvents fetched = new VastAdFetcherEvents(VAST, 0, "objects", "obj-1", "http://ads.example/vast", "200", false);
+        new VastParserTask(RuntimeEnvironment.getApplication(), fetched, 42L).executeOnExecutor(POOL);
+        VastParserEvents parsed = awaitEvent(VastParserEvents.class);
+        AdUnit unit = parsed.getAdUnit();
+        assertEquals("http://cdn.example/ad.png", parsed.getAdImageUrl());
+        assertEquals(42L, parsed.getVastFetchTime());
+        assertEquals(List.of("http://track.example/imp"), unit.getmImpressionUrls());
+        assertEquals(List.of("http://track.example/cv"), unit.getmCreativeViewTrackerUrls());
+        assertEquals(List.of("http://track.example/start"), unit.getmStart());
+        assertEquals("creative-456", unit.getCreativeId());
+
+        new VastParserTask(RuntimeEnvironment.getApplication(), new VastAdFetcherEvents("<VAST/>", 0, "objects", "obj-1", "http://ads.example/vast", "200", false), 1L).executeOnExecutor(POOL);
+        assertTrue(awaitEvent(VastParserEvents.class).isFailed());
+    }
+
+    @Test
+    public void adTagsGetTheirMacrosAndTargeting() {
+        DFPUrlManager.setPackageName("com.pelnodor.neo");
+        DFPUrlManager.setObjectsTag("http://ads.example/vast?iu=/1/x&url=[referrer_url]&description_url=[description_url]&correlator=[timestamp]");
+        Map<String, Object> targeting = new HashMap<>();
+        targeting.put("show", "7");
+        DFPUrlManager.setCustomTargetingParams(targeting);
+        String url = DFPUrlManager.getObjectsUrl("medium", "dfp");
+        assertTrue(url, url.startsWith("http://ads.example/vast?iu=/1/x&url=com.pelnodor.neo&description_url=com.pelnodor.neo&correlator="));
+        assertFalse(url.contains("[timestamp]"));
+        assertTrue(url, url.endsWith("&cust_params=show%3D7%26ing_size%3Dmedium"));
+
+        DFPUrlManager.setCustomTargetingParams(null);
+        DFPUrlManager.setTickersTag("http://ads.example/ticker?iu=/1/t");
+        String ticker = DFPUrlManager.getTickersUrl("", "dfp");
+        assertTrue(ticker, ticker.startsWith("http://ads.example/ticker?iu=/1/t&url=com.pelnodor.neo"));
+        assertTrue(ticker, ticker.contains("&correlator="));
+    }
+
+    @Test
+    public void configurationFromTheServiceIsSaved() throws Exception {
+        Field instance = ConfigurationManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ConfigurationManager config = ConfigurationManager.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals("0.0.4", config.getSDKConfigurationVersion());
+        assertEquals("standard", config.getActionType("objects"));
+        config.updateConfiguration("{\"version\":\"0.0.5\",\"actionTypes\":{\"objects\":\"popup\",\"posters\":\"standard\",\"tickers\":\"twitter\"},"
+                + "\"blendIn\":{\"objects\":10,\"posters\":10,\"tickers\":0},\"popupSize\":\"0.5\",\"popupRatio\":\"16:9\","
+                + "\"objectFenvarixTag\":\"http://ads.example/object\"}");
+        assertTrue(AppRun.idleUntil(() -> "0.0.5".equals(config.getSDKConfigurationVersion()), 5000));
+        assertEquals("popup", config.getActionType("objects"));
+        assertEquals("twitter", config.getActionType("tickers"));
+        assertEquals(10, config.blendInValueFor("objects"));
+        assertEquals(0.5f, config.getPopupSize(), 0);
+        assertTrue(Arrays.equals(new int[]{16, 9}, config.getPopupRatio()));
+        assertEquals("http://ads.example/object", config.getFenvarixTag("object"));
+    }
+
+    @Test
+    public void geometryRules() {
+        float[] xs = {0, 10, 10, 0};
+        float[] ys = {0, 0, 10, 10};
+        assertTrue(UtilityMethods.pnpoly(4, xs, ys, 5, 5));
+        assertFalse(UtilityMethods.pnpoly(4, xs, ys, 15, 5));
+        assertFalse(UtilityMethods.pnpoly(4, xs, ys, 5, -1));
+
+        HashMap<Long, ArrayList<ArrayList<Double>>> frames = new HashMap<>();
+        ArrayList<ArrayList<Double>> quad = new ArrayList<>();
+        for (int i = 0; i < 4; i++) quad.add(new ArrayList<>(Arrays.asList(1.0 * i, 2.0 * i)));
+        frames.put(7L, quad);
+        ArrayList<ArrayList<Double>> three = new ArrayList<>(quad.subList(0, 3));
+        frames.put(8L, three);
+        assertTrue(UtilityMethods.checkFrameNull(frames, 7));
+        assertFalse(UtilityMethods.checkFrameNull(frames, 8));
+        assertFalse(UtilityMethods.checkFrameNull(frames, 9));
+    }
+
+    @Test
+    public void dataManagerTakesOnlyRepliesToItsCurrentRequests() throws Exception {
+        DataManager manager = DataManager.getInstance();
+        manager.setUniqueSessionId("s1");
+        manager.emitEvent("getMetadata", new HashMap<String, Object>());
+        Field idField = DataManager.class.getDeclaredField("metadataRequestId");
+        idField.setAccessible(true);
+        String current = (String) idField.get(manager);
+        Field listenerField = DataManager.class.getDeclaredField("onMetadataListener");
+        listenerField.setAccessible(true);
+        Emitter.Listener metadata = (Emitter.Listener) listenerField.get(manager);
+
+        metadata.call(new JSONObject().put("requestId", "1").put("sessionId", "s1").put("metadata", "{}"));
+        metadata.call(new JSONObject().put("requestId", current).put("sessionId", "other").put("metadata", "{}"));
+        assertTrue(events.stream().noneMatch(e -> e instanceof MetadataFetchEvents));
+        metadata.call(new JSONObject().put("requestId", current).put("sessionId", "s1").put("metadata", "{\"frameCount\":3}"));
+        MetadataFetchEvents received = awaitEvent(MetadataFetchEvents.class);
+        assertEquals("onMetadataReceived", received.geteventTag());
+        assertNotNull(received.getDataMap());
+    }
+}
