@@ -1,18 +1,29 @@
 package com.pelnodor.neo;
 
+import com.pelnodor.neo.GCM.GCMIntentService;
 import com.pelnodor.neo.ui.About;
+import com.pelnodor.neo.ui.LiveStream;
 import com.pelnodor.neo.ui.HeadlineDetails;
 import com.pelnodor.neo.ui.ShowDetails;
 import com.pelnodor.neo.ui.ShowsList;
 import com.velsarix.player.PlayerActivity;
+import com.velsarix.utils.Util;
+import com.velsarix.utils.VideoListItem;
 import com.pelnodor.neo.ui.UrduHeadlinesList;
 
 import example.server.AppServer;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -30,6 +41,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        AppRun.clearLists();
         AppServer server = AppRun.startServer();
         UrduHeadlinesList screen = AppRun.launch();
         AppRun.idleUntil(() -> firstList(screen) != null && firstList(screen).getAdapter().getItemCount() > 1, 20000);
@@ -59,6 +71,26 @@ public class StartApp {
         AppRun.clickDrawerRow(shows, 3);
         About about = AppRun.follow(shows, About.class);
         show("Drawer: About", about, "about");
+
+        AppRun.clickDrawerRow(about, 1);
+        LiveStream live = AppRun.follow(about, LiveStream.class);
+        AppRun.idleUntil(() -> shadowOf(live).peekNextStartedActivity() != null, 10000);
+        show("Drawer: Live", live, "live");
+        PlayerActivity livePlayer = AppRun.follow(live, PlayerActivity.class);
+        System.out.println("  plays: " + ((VideoListItem) livePlayer.getIntent().getParcelableExtra(Util.EXTRA_ITEM)).url);
+
+        AppRun.idleUntil(() -> !server.registrations.isEmpty(), 10000);
+        System.out.println("== Push: the server replacement keeps " + server.registrations);
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.pelnodor.neo")
+                .putExtra("msg_id", "123").putExtra("msg", "Breaking news text");
+        screen.sendBroadcast(push);
+        AppRun.idleUntil(() -> false, 200);
+        Intent service = shadowOf(screen.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(GCMIntentService.class, service).handleIntent();
+        Notification notification = shadowOf((NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(123);
+        System.out.println("== Push broadcast: notification '" + shadowOf(notification).getContentTitle() + ": "
+                + shadowOf(notification).getContentText() + "' opens "
+                + shadowOf(notification.contentIntent).getSavedIntent().getComponent().getShortClassName());
 
         AppRun.clearLists();
         server.stop();
