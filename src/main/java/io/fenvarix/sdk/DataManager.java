@@ -62,10 +62,11 @@ public class DataManager {
     public static synchronized DataManager getInstance() {
         if (instance == null) {
             synchronized (DataManager.class) {
+                // The setting fenvarix.metadata.url points the SDK at another metadata service.
                 if (FenvarixLog.getFenvarixTestStatus())
-                    baseUrl = "https://test.api.metadata-vendor.example";
+                    baseUrl = System.getProperty("fenvarix.metadata.url", "https://test.api.metadata-vendor.example");
                 else
-                    baseUrl = "https://api.metadata-vendor.example";
+                    baseUrl = System.getProperty("fenvarix.metadata.url", "https://api.metadata-vendor.example");
 
                 instance = new DataManager();
             }

@@ -2170,7 +2170,7 @@ public class FenvarixAdView extends RelativeLayout implements AdView.OnAdViewEve
                 "com.twitter.android", "com.twidroid", "com.handmark.tweetcaster", "com.thedeck.android"
         };
 
-        Intent tweetIntent = new Intent();
+        Intent tweetIntent = new Intent(Intent.ACTION_SEND);
         tweetIntent.setType("text/plain");
         tweetIntent.putExtra(Intent.EXTRA_TEXT,twitterText);
 

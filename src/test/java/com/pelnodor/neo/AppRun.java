@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.pelnodor.neo.ui.UrduHeadlinesList;
 
 import example.server.AppServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,6 +37,22 @@ import java.util.function.BooleanSupplier;
 public final class AppRun {
 
     private AppRun() {
+    }
+
+    /** For each test: fresh lists and the app server's stand-in up with the sample data. */
+    public static class ServerRule extends ExternalResource {
+        public AppServer server;
+
+        @Override
+        protected void before() throws Exception {
+            clearLists();
+            server = startServer();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     public static AppServer startServer() throws Exception {
@@ -121,6 +139,25 @@ public final class AppRun {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), texts);
             }
+        }
+    }
+
+    /**
+     * Runs the display for the given time: each 16 ms the clock moves on and the window is drawn
+     * at that time, so that view animations step as on a device.
+     */
+    public static void frames(Activity activity, long millis) throws ReflectiveOperationException {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        Field attachInfoField = View.class.getDeclaredField("mAttachInfo");
+        attachInfoField.setAccessible(true);
+        Object attachInfo = attachInfoField.get(root);
+        Field drawingTime = attachInfo.getClass().getDeclaredField("mDrawingTime");
+        drawingTime.setAccessible(true);
+        for (long t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawingTime.setLong(attachInfo, SystemClock.uptimeMillis());
+            root.draw(canvas);
         }
     }
 

@@ -23,8 +23,7 @@ import example.server.AppServer;
 import io.fenvarix.sdk.FenvarixAdView;
 import io.fenvarix.sdk.util.DFPUrlManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,18 +34,8 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
-    private AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppRun.clearLists();
-        server = AppRun.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppRun.ServerRule app = new AppRun.ServerRule();
 
     private static Object field(Object target, String name) throws Exception {
         Field f = FenvarixAdView.class.getDeclaredField(name);

@@ -26,8 +26,7 @@ import com.pelnodor.neo.provider.CategoryContract;
 
 import example.server.AppServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,18 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 
-    private AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppRun.clearLists();
-        server = AppRun.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppRun.ServerRule app = new AppRun.ServerRule();
 
     @Test
     public void eachRowOpensItsScreenAndTheCurrentRowIsMarked() {

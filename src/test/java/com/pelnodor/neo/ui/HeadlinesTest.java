@@ -26,8 +26,7 @@ import example.server.AppServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,18 +41,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HeadlinesTest {
 
-    private AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppRun.clearLists();
-        server = AppRun.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppRun.ServerRule app = new AppRun.ServerRule();
 
     static List<String> tabs(HeadlinesList screen) {
         TabLayout tabs = (TabLayout) screen.findViewById(R.id.sliding_tabs);
@@ -100,9 +89,9 @@ public class HeadlinesTest {
         assertEquals(5, adapter.getItemCount());
         assertEquals("کراچی میں بارش کے بعد نظام زندگی بحال", adapter.getItem(0).getTitle());
         assertNull(adapter.getItem(2));
-        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/neo/mobile/categories/Headlines-ur/?v=")));
-        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/neo/android/headlines/?cat=31&full=1")));
-        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/media/headlines/3001_t.jpg")));
+        assertTrue(app.server.requests.stream().anyMatch(r -> r.startsWith("/neo/mobile/categories/Headlines-ur/?v=")));
+        assertTrue(app.server.requests.stream().anyMatch(r -> r.startsWith("/neo/android/headlines/?cat=31&full=1")));
+        assertTrue(app.server.requests.stream().anyMatch(r -> r.startsWith("/media/headlines/3001_t.jpg")));
         assertEquals(4, storedHeadlines("31"));
     }
 
@@ -124,7 +113,7 @@ public class HeadlinesTest {
         JSONObject fresh = new JSONObject(cat.getJSONArray("report_list").getJSONObject(0).toString())
                 .put("id", "3009").put("title", "تازہ خبر").put("date", "2026-12-16 08:00:00");
         cat.put("report_list", new JSONArray().put(fresh)).put("to_delete", new JSONArray().put("3004"));
-        server.setData(data);
+        app.server.setData(data);
         ShadowToast.reset();
 
         shownFragment(screen).downloadData();
@@ -147,7 +136,7 @@ public class HeadlinesTest {
         UrduHeadlinesList first = AppRun.launch();
         assertTrue(AppRun.idleUntil(() -> loaded(first, 5), 20000));
         AppRun.clearLists();
-        server.stop();
+        app.server.stop();
         ShadowToast.reset();
 
         UrduHeadlinesList again = AppRun.launch();
@@ -164,7 +153,7 @@ public class HeadlinesTest {
         ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         AppRun.idleUntil(() -> false, 500);
-        long requests = server.requests.stream().filter(r -> r.startsWith("/neo/android/headlines/?cat=31")).count();
+        long requests = app.server.requests.stream().filter(r -> r.startsWith("/neo/android/headlines/?cat=31")).count();
 
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) shownFragment(screen).getView().findViewById(R.id.swipe_container);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -172,7 +161,7 @@ public class HeadlinesTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         AppRun.idleUntil(() -> false, 300);
         assertEquals(screen.getString(R.string.not_connected), ShadowToast.getTextOfLatestToast());
-        assertEquals(requests, server.requests.stream().filter(r -> r.startsWith("/neo/android/headlines/?cat=31")).count());
+        assertEquals(requests, app.server.requests.stream().filter(r -> r.startsWith("/neo/android/headlines/?cat=31")).count());
         assertFalse(AppData.urduCategoryList.isEmpty());
     }
 }

@@ -16,8 +16,7 @@ import com.velsarix.utils.VideoListItem;
 import example.server.AppServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,18 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LiveStreamTest {
 
-    private AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppRun.clearLists();
-        server = AppRun.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppRun.ServerRule app = new AppRun.ServerRule();
 
     private static Intent nextPlay(LiveStream live) {
         assertTrue(AppRun.idleUntil(() -> shadowOf(live).peekNextStartedActivity() != null, 10000));
@@ -53,7 +42,7 @@ public class LiveStreamTest {
         assertTrue(play.getBooleanExtra(Util.EXTRA_LIVE, false));
         VideoListItem item = play.getParcelableExtra(Util.EXTRA_ITEM);
         assertEquals("http://live.example/neo/live/sd/neo-live-1/playlist.m3u8", item.url);
-        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/neo/android/live/meta/?v=1.0&platform=android")));
+        assertTrue(app.server.requests.stream().anyMatch(r -> r.startsWith("/neo/android/live/meta/?v=1.0&platform=android")));
 
         live.findViewById(R.id.live_quality).performClick();
         assertTrue(AppData.isLiveQualityHD(live));
@@ -70,7 +59,7 @@ public class LiveStreamTest {
     public void badMetaSaysServerError() throws Exception {
         JSONObject data = AppServer.readData(java.nio.file.Paths.get(System.getProperty("neo.sample.data")));
         data.put("live", new JSONObject().put("ip", "live.example"));
-        server.setData(data);
+        app.server.setData(data);
         LiveStream live = Robolectric.buildActivity(LiveStream.class).setup().get();
         String error = live.getString(R.string.server_error);
         assertTrue(AppRun.idleUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()), 10000));

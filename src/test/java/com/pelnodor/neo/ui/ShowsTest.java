@@ -22,8 +22,7 @@ import com.velsarix.utils.VideoListItem;
 
 import example.server.AppServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,18 +35,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ShowsTest {
 
-    private AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppRun.clearLists();
-        server = AppRun.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppRun.ServerRule app = new AppRun.ServerRule();
 
     public static RecyclerView grid(android.app.Activity screen) {
         return (RecyclerView) screen.findViewById(R.id.gridView);
@@ -89,7 +78,7 @@ public class ShowsTest {
 
         // a new start reads the shows back from the provider, with the count seen
         AppRun.clearLists();
-        server.stop();
+        app.server.stop();
         ShowsList again = Robolectric.buildActivity(ShowsList.class).setup().get();
         assertTrue(AppRun.idleUntil(() -> filled(again, 3), 20000));
         AppRun.idleUntil(() -> false, 200);
@@ -112,7 +101,7 @@ public class ShowsTest {
         show.setLocalCount(10);
         ArrayList<com.pelnodor.neo.data.BaseAdapterItem> items = new ArrayList<com.pelnodor.neo.data.BaseAdapterItem>();
         items.add(show);
-        server.stop();
+        app.server.stop();
         ShowsList shows = Robolectric.buildActivity(ShowsList.class).setup().get();
         AppRun.idleUntil(() -> false, 500);
         ((RecyclerViewAdapter) grid(shows).getAdapter()).clearDataSet(items);
@@ -156,7 +145,7 @@ public class ShowsTest {
 
         // read back from the provider, the video keeps its id
         AppRun.clearLists();
-        server.stop();
+        app.server.stop();
         ShowsList shows = Robolectric.buildActivity(ShowsList.class).setup().get();
         assertTrue(AppRun.idleUntil(() -> filled(shows, 3), 20000));
         AppRun.idleUntil(() -> false, 200);
