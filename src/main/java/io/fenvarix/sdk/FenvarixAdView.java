@@ -809,13 +809,13 @@ public class FenvarixAdView extends RelativeLayout implements AdView.OnAdViewEve
                         }
                     } else if (getTrackSpotType.equals("Poster")) {
                         int linkNumber = (Integer) metadata.getPostersMap().get(getTrackSpotId);
-                        if (objectViews.get(linkNumber).checkForErrorAndCopyIfComplete(getTrackSpotId)) {
-                            objectViews.get(linkNumber).requestCorruptDataCorrection(getTrackSpotId);
+                        if (posterViews.get(linkNumber).checkForErrorAndCopyIfComplete(getTrackSpotId)) {
+                            posterViews.get(linkNumber).requestCorruptDataCorrection(getTrackSpotId);
                         }
                     } else if (getTrackSpotType.equals("Ticker")) {
                         int linkNumber = (Integer) metadata.getTickersMap().get(getTrackSpotId);
-                        if (objectViews.get(linkNumber).checkForErrorAndCopyIfComplete(getTrackSpotId)) {
-                            objectViews.get(linkNumber).requestCorruptDataCorrection(getTrackSpotId);
+                        if (tickerViews.get(linkNumber).checkForErrorAndCopyIfComplete(getTrackSpotId)) {
+                            tickerViews.get(linkNumber).requestCorruptDataCorrection(getTrackSpotId);
                         }
                     }
                 }

@@ -22,6 +22,11 @@ import io.fenvarix.sdk.events.ParserEvents.VastParserEvents;
 import io.fenvarix.sdk.models.AdUnit;
 import io.fenvarix.sdk.models.Metadata;
 import io.fenvarix.sdk.models.VASTXmlParser;
+import io.fenvarix.sdk.models.FenvarixObject;
+import io.fenvarix.sdk.models.Poster;
+import io.fenvarix.sdk.models.Ticker;
+import io.fenvarix.sdk.models.ads.ObjectAd;
+import io.fenvarix.sdk.models.ads.PosterAd;
 import io.fenvarix.sdk.parsers.MetadataParser;
 import io.fenvarix.sdk.parsers.ObjectsParser;
 import io.fenvarix.sdk.parsers.PostersParser;
@@ -31,6 +36,9 @@ import io.fenvarix.sdk.parsers.VastParserTask;
 import io.fenvarix.sdk.util.DFPUrlManager;
 import io.fenvarix.sdk.util.UtilityMethods;
 import io.fenvarix.sdk.util.configuration.ConfigurationManager;
+import io.fenvarix.sdk.views.adviews.AdView;
+import io.fenvarix.sdk.views.adviews.ObjectAdView;
+import io.fenvarix.sdk.views.adviews.PosterAdView;
 
 import com.github.nkzawa.emitter.Emitter;
 
@@ -258,5 +266,85 @@ public class SdkRulesTest {
         MetadataFetchEvents received = awaitEvent(MetadataFetchEvents.class);
         assertEquals("onMetadataReceived", received.geteventTag());
         assertNotNull(received.getDataMap());
+    }
+
+    @Test
+    public void aMovingAdsTrackIsCompletedAndItsGapsAskedForAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ObjectAdView view = new ObjectAdView(activity, 0, 0);
+        // what each track request carried when it was sent
+        List<Map<String, String>> requests = new ArrayList<>();
+        view.setOnAdViewEventListener(new AdView.OnAdViewEventListener() {
+            public void sendGetTrackEvent(String event, Map<String, Object> params) {
+                Map<String, String> sent = new HashMap<>();
+                params.forEach((k, v) -> sent.put(k, String.valueOf(v)));
+                requests.add(sent);
+            }
+            public String getVideoId() { return "501"; }
+            public String getPartnerAPIKey() { return "key"; }
+        });
+        view.addAdObject(new ObjectAd("m", "moving", 10, 15, "fenvarix", new ArrayList<>(), "small"));
+        assertEquals("m", requests.get(0).get("spotId"));
+
+        ArrayList<ArrayList<Double>> quad = new ArrayList<>();
+        for (int i = 0; i < 4; i++) quad.add(new ArrayList<>(Arrays.asList(1.0, 2.0)));
+        for (long frame : new long[]{10, 11, 14, 15, 15, 15}) view.onTracksParseSuccess(frame, quad);
+        view.onTracksParseComplete(15, "m", "objectTrack");
+        assertEquals(2, requests.size());
+        assertEquals("[[12, 13]]", requests.get(1).get("intervals"));
+
+        view.onTracksParseSuccess(12, quad);
+        view.onTracksParseSuccess(13, quad);
+        assertFalse(view.checkForErrorAndCopyIfComplete("m"));
+        for (long frame = 10; frame <= 15; frame++) assertTrue(UtilityMethods.checkFrameNull(getCorners(view), frame));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<Long, ArrayList<ArrayList<Double>>> getCorners(AdView view) {
+        try {
+            Field corners = AdView.class.getDeclaredField("cornerPointsForAnimation");
+            corners.setAccessible(true);
+            return (Map<Long, ArrayList<ArrayList<Double>>>) corners.get(view);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void aReconnectResendsPendingBatchesAndReplaysTrackRequests() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FenvarixAdView adView = new FenvarixAdView(activity);
+        adView.setUp("501", "key", false);
+        ArrayList<ArrayList<String>> links = new ArrayList<>(List.of(new ArrayList<>(List.of("pos-1"))));
+        Field metadata = FenvarixAdView.class.getDeclaredField("metadata");
+        metadata.setAccessible(true);
+        Map<String, Integer> postersMap = new HashMap<>();
+        postersMap.put("pos-1", 0);
+        metadata.set(adView, new Metadata(new FenvarixObject(new ArrayList<>()), new Poster(links), new Ticker(new ArrayList<>()),
+                2500, new HashMap<>(), postersMap, new HashMap<>()));
+        adView.pendingObjectLinks.add(new ArrayList<>(List.of("obj-1")));
+
+        // a poster whose moving track lacks frames 2 to 3 when the connection drops
+        PosterAdView poster = new PosterAdView(activity, 0, 0);
+        poster.setOnAdViewEventListener(adView);
+        adView.posterViews.add(poster);
+        poster.addAdObject(new PosterAd("pos-1", "moving", 0, 3, "fenvarix", new ArrayList<>(), "small", "4:3"));
+        ArrayList<ArrayList<Double>> quad = new ArrayList<>();
+        for (int i = 0; i < 4; i++) quad.add(new ArrayList<>(Arrays.asList(1.0, 2.0)));
+        poster.onTracksParseSuccess(0, quad);
+        poster.onTracksParseSuccess(1, quad);
+
+        DataManager manager = DataManager.getInstance();
+        int objectsAsked = requestIds(manager, "objectsRequestIds");
+        int postersTracksAsked = requestIds(manager, "posterTrackRequestIds");
+        adView.onSocketConnect("s1");
+        assertEquals(objectsAsked + 1, requestIds(manager, "objectsRequestIds"));
+        assertEquals(postersTracksAsked + 1, requestIds(manager, "posterTrackRequestIds"));
+    }
+
+    private static int requestIds(DataManager manager, String name) throws Exception {
+        Field ids = DataManager.class.getDeclaredField(name);
+        ids.setAccessible(true);
+        return ids.get(manager) == null ? 0 : ((List<?>) ids.get(manager)).size();
     }
 }
