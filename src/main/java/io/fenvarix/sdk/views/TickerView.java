@@ -29,6 +29,8 @@ public class TickerView extends View {
     private int direction = -1;
     private int tickerViewWidth;
     private float offset;
+    /** Whether the text has begun to scroll; until then it stands at the start. */
+    private boolean scrolled;
     private ValueAnimator anim;
 
     public TickerView(Context context, String backgroundColor, String textColor, String font) {
@@ -76,6 +78,7 @@ public class TickerView extends View {
                     float travelled = (Float) animation.getAnimatedValue() * span;
                     offset = TickerView.this.direction == DIRECTION_LEFT_TO_RIGHT
                             ? travelled - textPaint.measureText(text) : getWidth() - travelled;
+                    scrolled = true;
                     invalidate();
                 }
             });
@@ -136,6 +139,6 @@ public class TickerView extends View {
         }
         textPaint.setTextSize(getHeight() * 0.6f);
         float baseline = (getHeight() - textPaint.descent() - textPaint.ascent()) / 2f;
-        canvas.drawText(text, anim != null && anim.isStarted() ? offset : 0, baseline, textPaint);
+        canvas.drawText(text, scrolled ? offset : 0, baseline, textPaint);
     }
 }
