@@ -4,6 +4,8 @@ import com.pelnodor.neo.GCM.GCMIntentService;
 import com.pelnodor.neo.ui.About;
 import com.pelnodor.neo.ui.LiveStream;
 import com.pelnodor.neo.ui.HeadlineDetails;
+import com.pelnodor.neo.ui.HeadlinesTest;
+import com.pelnodor.neo.ui.ShowsTest;
 import com.pelnodor.neo.ui.ShowDetails;
 import com.pelnodor.neo.ui.ShowsList;
 import com.velsarix.player.PlayerActivity;
@@ -22,6 +24,8 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
+
+import java.util.function.BooleanSupplier;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,29 +48,21 @@ public class StartApp {
         AppRun.clearLists();
         AppServer server = AppRun.startServer();
         UrduHeadlinesList screen = AppRun.launch();
-        AppRun.idleUntil(() -> firstList(screen) != null && firstList(screen).getAdapter().getItemCount() > 1, 20000);
-        AppRun.idleUntil(() -> false, 1500);
-        show("Urdu headlines (from the server)", screen, "start");
+        show(() -> HeadlinesTest.loaded(screen, 5), "Urdu headlines (from the server)", screen, "start");
 
-        firstList(screen).findViewHolderForAdapterPosition(1).itemView.performClick();
+        ((RecyclerView) screen.findViewById(R.id.headlinesGridView)).findViewHolderForAdapterPosition(1).itemView.performClick();
         HeadlineDetails details = AppRun.follow(screen, HeadlineDetails.class);
-        AppRun.idleUntil(() -> false, 1500);
-        show("Tapped the second headline", details, "details");
+        show(() -> true, "Tapped the second headline", details, "details");
 
         AppRun.clickDrawerRow(screen, 2);
         ShowsList shows = AppRun.follow(screen, ShowsList.class);
-        AppRun.idleUntil(() -> grid(shows).getAdapter().getItemCount() >= 3, 20000);
-        AppRun.idleUntil(() -> false, 1500);
-        show("Drawer: Shows", shows, "shows");
-        grid(shows).findViewHolderForAdapterPosition(0).itemView.performClick();
+        show(() -> ShowsTest.filled(shows, 3), "Drawer: Shows", shows, "shows");
+        ShowsTest.grid(shows).findViewHolderForAdapterPosition(0).itemView.performClick();
         ShowDetails showDetails = AppRun.follow(shows, ShowDetails.class);
-        AppRun.idleUntil(() -> grid(showDetails).getAdapter().getItemCount() >= 4, 20000);
-        AppRun.idleUntil(() -> false, 1500);
-        show("Tapped the first show", showDetails, "show-details");
-        grid(showDetails).findViewHolderForAdapterPosition(1).itemView.performClick();
+        show(() -> ShowsTest.filled(showDetails, 4), "Tapped the first show", showDetails, "show-details");
+        ShowsTest.grid(showDetails).findViewHolderForAdapterPosition(1).itemView.performClick();
         PlayerActivity player = AppRun.follow(showDetails, PlayerActivity.class);
-        AppRun.idleUntil(() -> false, 1500);
-        show("Tapped its newest video", player, "player");
+        show(() -> true, "Tapped its newest video", player, "player");
 
         AppRun.clickDrawerRow(shows, 3);
         About about = AppRun.follow(shows, About.class);
@@ -95,17 +91,14 @@ public class StartApp {
         AppRun.clearLists();
         server.stop();
         UrduHeadlinesList again = AppRun.launch();
-        AppRun.idleUntil(() -> firstList(again) != null && firstList(again).getAdapter().getItemCount() > 1, 20000);
+        show(() -> HeadlinesTest.loaded(again, 5), "Urdu headlines again, server stopped (from the provider)", again, "start-offline");
+    }
+
+    /** Once ready (or after 20 s), and after a moment more for its images, prints the screen. */
+    private static void show(BooleanSupplier ready, String title, android.app.Activity activity, String name) throws Exception {
+        AppRun.idleUntil(ready, 20000);
         AppRun.idleUntil(() -> false, 1500);
-        show("Urdu headlines again, server stopped (from the provider)", again, "start-offline");
-    }
-
-    static RecyclerView grid(android.app.Activity activity) {
-        return (RecyclerView) activity.findViewById(R.id.gridView);
-    }
-
-    static RecyclerView firstList(android.app.Activity activity) {
-        return (RecyclerView) activity.findViewById(R.id.headlinesGridView);
+        show(title, activity, name);
     }
 
     private static void show(String title, android.app.Activity activity, String name) throws Exception {

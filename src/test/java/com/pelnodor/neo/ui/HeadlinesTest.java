@@ -53,12 +53,12 @@ public class HeadlinesTest {
         return names;
     }
 
-    static RecyclerViewAdapter shownList(HeadlinesList screen) {
+    public static RecyclerViewAdapter shownList(HeadlinesList screen) {
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.headlinesGridView);
         return list == null ? null : (RecyclerViewAdapter) list.getAdapter();
     }
 
-    static boolean loaded(HeadlinesList screen, int items) {
+    public static boolean loaded(HeadlinesList screen, int items) {
         return shownList(screen) != null && shownList(screen).getItemCount() >= items;
     }
 
