@@ -74,7 +74,7 @@ public class AdsEndToEndTest {
         PlayerActivity player = controller.get();
         shadowOf(player.videoView).setDuration(100000);
         assertTrue(service.received + " " + service.httpRequests,
-                AppRun.idleUntil(() -> service.httpRequests.stream().filter(r -> r.startsWith("/images/")).count() == 3, 20000));
+                AppRun.idleUntil(() -> service.httpRequests.stream().filter(r -> r.startsWith("/images/")).distinct().count() == 3, 20000));
         AppRun.idleUntil(() -> false, 1000);
         shadowOf(player.videoView).getOnPreparedListener().onPrepared(new MediaPlayer());
         return controller;
