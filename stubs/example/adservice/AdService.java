@@ -22,15 +22,14 @@ import com.corundumstudio.socketio.Transport;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import example.server.AppServer;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -41,7 +40,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 public class AdService {
 
@@ -186,11 +184,11 @@ public class AdService {
         httpRequests.add(path + (exchange.getRequestURI().getRawQuery() == null ? "" : "?" + exchange.getRequestURI().getRawQuery()));
         try {
             if (path.startsWith("/vast/")) {
-                send(exchange, "application/xml", vast(path.substring("/vast/".length())).getBytes(StandardCharsets.UTF_8));
+                AppServer.send(exchange, 200, "application/xml", vast(path.substring("/vast/".length())).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/images/")) {
-                send(exchange, "image/png", png(path.substring("/images/".length()).replace(".png", "")));
+                AppServer.send(exchange, 200, "image/png", png(path.substring("/images/".length()).replace(".png", "")));
             } else {
-                send(exchange, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
+                AppServer.send(exchange, 200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
             }
         } catch (JSONException e) {
             exchange.sendResponseHeaders(404, -1);
@@ -217,23 +215,7 @@ public class AdService {
 
     private byte[] png(String kind) throws JSONException, IOException {
         Color color = Color.decode(data.getJSONObject("vast").getJSONObject(kind).getString("color"));
-        BufferedImage image = new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < image.getHeight(); y++) {
-            for (int x = 0; x < image.getWidth(); x++) {
-                image.setRGB(x, y, color.getRGB());
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
-    }
-
-    private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        return AppServer.solidPng(200, 150, color.getRGB());
     }
 
     /** JSON to the Maps and Lists that the socket server sends. */

@@ -131,7 +131,7 @@ public class AppServer {
         send(exchange, 200, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    public static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -164,8 +164,12 @@ public class AppServer {
 
     /** A 320x240 image of one solid colour picked from the path, so that images tell apart. */
     private static byte[] placeholderPng(String path) throws IOException {
-        BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.HSBtoRGB((path.hashCode() & 0xFF) / 255f, 0.45f, 0.85f);
+        return solidPng(320, 240, Color.HSBtoRGB((path.hashCode() & 0xFF) / 255f, 0.45f, 0.85f));
+    }
+
+    /** A PNG of one solid colour. */
+    public static byte[] solidPng(int width, int height, int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < image.getHeight(); y++) {
             for (int x = 0; x < image.getWidth(); x++) {
                 image.setRGB(x, y, rgb);
