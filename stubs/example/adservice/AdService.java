@@ -84,11 +84,6 @@ public class AdService {
         http.stop(0);
     }
 
-    /** The address the SDK's setting fenvarix.metadata.url takes. */
-    public String getSocketUrl() {
-        return "http://127.0.0.1:" + socket.getConfiguration().getPort();
-    }
-
     public String getHttpUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }

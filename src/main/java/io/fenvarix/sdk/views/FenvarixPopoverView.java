@@ -62,11 +62,6 @@ public class FenvarixPopoverView extends RelativeLayout {
         this.delegate = delegate;
     }
 
-    /** Where the bubble stands in the container, in the container's coordinates. */
-    public Rect getBubbleRect() {
-        return bubbleRect;
-    }
-
     /**
      * Shows the bubble by origin, which is in the video parent's coordinates: the container is the
      * video surface, centred in that parent.

@@ -18,7 +18,6 @@ import android.view.animation.LinearInterpolator;
 public class TickerView extends View {
 
     public static final int DIRECTION_LEFT_TO_RIGHT = 0;
-    public static final int DIRECTION_RIGHT_TO_LEFT = 1;
     /** On-screen scroll speed, in pixels a second. */
     private static final float SPEED = 120f;
 
@@ -97,10 +96,6 @@ public class TickerView extends View {
     public void setText(String text) {
         this.text = text == null ? "" : text;
         invalidate();
-    }
-
-    public String getText() {
-        return text;
     }
 
     /** The width in pixels that the strip takes on screen, which sets how long a pass takes. */

@@ -38,10 +38,6 @@ public class PublisherAdView extends FrameLayout {
         lastRequest = request;
     }
 
-    public PublisherAdRequest getLastRequest() {
-        return lastRequest;
-    }
-
     public void pause() {
     }
 
