@@ -171,8 +171,9 @@ public class AdsEndToEndTest {
         at(player, 4000);
         ViewGroup content = (ViewGroup) player.findViewById(android.R.id.content);
 
-        // the poster's action is standard: the in-app browser opens and the video pauses
-        tap(525, 85);
+        // the poster's action is standard: the in-app browser opens and the video pauses (a tap
+        // away from its close corner, the square from 24 px above and left of its first corner)
+        tap(570, 125);
         View browser = content.getChildAt(content.getChildCount() - 1);
         assertTrue(browser instanceof FenvarixBrowser);
         assertFalse(player.videoView.isPlaying());
@@ -207,6 +208,24 @@ public class AdsEndToEndTest {
         at(player, 70000);
         assertEquals(0f, adView("ObjectAdView").getAlpha(), 0);
         assertEquals(0f, adView("PosterAdView").getAlpha(), 0);
+        assertEquals(1f, adView("TickerAdView").getAlpha(), 0);
+
+        // the poster's close button shows at its first corner; a tap there removes the poster
+        at(player, 4000);
+        AppRun.screenshot(player, "ads-close");
+        View close = null;
+        for (int i = 0; i < player.adView.getChildCount(); i++) {
+            if (player.adView.getChildAt(i).getClass() == android.widget.ImageView.class) {
+                close = player.adView.getChildAt(i);
+            }
+        }
+        assertEquals(View.VISIBLE, close.getVisibility());
+        tap(440, 20);
+        assertEquals(View.GONE, close.getVisibility());
+        for (int i = 0; i < player.adView.getChildCount(); i++) {
+            assertFalse(player.adView.getChildAt(i).getClass().getSimpleName().equals("PosterAdView"));
+        }
+        assertEquals(1f, adView("ObjectAdView").getAlpha(), 0);
         assertEquals(1f, adView("TickerAdView").getAlpha(), 0);
     }
 }

@@ -134,6 +134,7 @@ public class PosterAdView extends ImageAdView {
 						}
 					}
 				});
+		closeButton.startAnimation(closeAnimation);
 	}
 
 	public void setClosButtonImageResource(int resourceId) {
