@@ -3,6 +3,7 @@ package com.velsarix.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,13 +112,22 @@ public class AdsEndToEndTest {
         }
     }
 
-    private View adView(String type) {
+    /** The SDK view's child of that class, or null. */
+    private View child(String type) {
         for (int i = 0; i < player.adView.getChildCount(); i++) {
             if (player.adView.getChildAt(i).getClass().getSimpleName().equals(type)) {
                 return player.adView.getChildAt(i);
             }
         }
-        throw new AssertionError(type);
+        return null;
+    }
+
+    private View adView(String type) {
+        View view = child(type);
+        if (view == null) {
+            throw new AssertionError(type);
+        }
+        return view;
     }
 
     private float[] frame(String type) throws Exception {
@@ -213,18 +223,11 @@ public class AdsEndToEndTest {
         // the poster's close button shows at its first corner; a tap there removes the poster
         at(player, 4000);
         AppRun.screenshot(player, "ads-close");
-        View close = null;
-        for (int i = 0; i < player.adView.getChildCount(); i++) {
-            if (player.adView.getChildAt(i).getClass() == android.widget.ImageView.class) {
-                close = player.adView.getChildAt(i);
-            }
-        }
+        View close = adView("ImageView");
         assertEquals(View.VISIBLE, close.getVisibility());
         tap(440, 20);
         assertEquals(View.GONE, close.getVisibility());
-        for (int i = 0; i < player.adView.getChildCount(); i++) {
-            assertFalse(player.adView.getChildAt(i).getClass().getSimpleName().equals("PosterAdView"));
-        }
+        assertNull(child("PosterAdView"));
         assertEquals(1f, adView("ObjectAdView").getAlpha(), 0);
         assertEquals(1f, adView("TickerAdView").getAlpha(), 0);
     }
