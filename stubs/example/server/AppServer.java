@@ -2,13 +2,16 @@
  * Stand-in for the app's own server (hosts news.example, api.example, neo-app.example), which
  * can't be had here: a small HTTP server that answers the app's API from a data file. The JVM's
  * proxy settings (http.proxyHost, http.proxyPort) point the app's fixed http:// URLs at it, so it
- * takes requests in absolute form and routes them by path:
+ * takes requests in absolute form and routes them by path. Its https:// URLs (https.proxyHost,
+ * https.proxyPort) reach a tunnel that takes CONNECT and hands the connection to an HTTPS server
+ * with the same routes, whose certificate for the app's hosts is made here by the JDK's keytool
+ * and trusted by this JVM's HTTPS connections:
  *   GET  /neo/mobile/categories/{tag}/          categories of a tag            {"data":[...]}
  *   GET  /neo/android/headlines/?cat=N          headlines of a category        {"report_list":[...],"to_delete":[...]}
  *   GET  /neo/android/show/list/                shows                          {"data":[...]}
  *   GET  /neo/android/show/{id}/videos/         videos of a show               {"data":[...]}
  *   GET  /neo/android/live/meta/                live meta                      {"ip":...,"key":...}
- *   POST /neo/mobile/push/register/android/     push registration (token kept) OK
+ *   POST /neo/mobile/push/register/android/     push registration (token kept, and whether it came over TLS) OK
  *   GET  /media/...                             a placeholder PNG, one colour per path
  * The data file is a JSON object with "categories" (per tag), "headlines" (per category id, each
  * {"report_list":[...],"to_delete":[...]}), "shows", "videos" (per show id) and "live".
@@ -17,6 +20,9 @@ package example.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,15 +31,21 @@ import org.json.JSONObject;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -43,15 +55,25 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class AppServer {
 
     private static final Pattern CATEGORIES = Pattern.compile("/neo/mobile/categories/([^/]+)/?");
     private static final Pattern VIDEOS = Pattern.compile("/neo/android/show/(\\d+)/videos/?");
 
+    private static final char[] STORE_PASSWORD = "stand-in".toCharArray();
+    /** The TLS side's key store, made once a JVM. */
+    private static KeyStore keyStore;
+
     private final HttpServer server;
+    private final HttpsServer secureServer;
+    private final ServerSocket tunnel;
     private volatile JSONObject data;
-    /** Registered push tokens, each with the query it came with (v, platform, appid). */
+    /** Registered push tokens, each with the query it came with (v, platform, appid) and "secure". */
     public final List<Map<String, String>> registrations = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     /** Paths requested, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
@@ -60,18 +82,113 @@ public class AppServer {
         this.data = data;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        secureServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        secureServer.createContext("/", this::handle);
+        tunnel = new ServerSocket(Integer.getInteger("neo.tunnel.port", 0), 50, java.net.InetAddress.getByName("127.0.0.1"));
     }
 
     public static JSONObject readData(Path file) throws IOException, JSONException {
         return new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
     }
 
-    /** Starts the server and points the JVM's HTTP proxy at it. */
-    public AppServer start() {
+    /** Starts the server and points the JVM's HTTP and HTTPS proxies at it. */
+    public AppServer start() throws IOException, GeneralSecurityException {
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore(), STORE_PASSWORD);
+        SSLContext serverContext = SSLContext.getInstance("TLS");
+        serverContext.init(keys.getKeyManagers(), null, null);
+        secureServer.setHttpsConfigurator(new HttpsConfigurator(serverContext));
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("stand-in", keyStore().getCertificate("stand-in"));
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        SSLContext clientContext = SSLContext.getInstance("TLS");
+        clientContext.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.getSocketFactory());
+
         server.start();
+        secureServer.start();
+        Thread acceptor = new Thread(this::acceptTunnels, "stand-in tunnel");
+        acceptor.setDaemon(true);
+        acceptor.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
         return this;
+    }
+
+    /** A key and self-signed certificate for the app's hosts, made by the JDK's keytool. */
+    private static synchronized KeyStore keyStore() throws IOException, GeneralSecurityException {
+        if (keyStore == null) {
+            File file = File.createTempFile("stand-in", ".p12");
+            file.delete();
+            file.deleteOnExit();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "stand-in", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                    "-dname", "CN=neo-app.example", "-ext", "SAN=dns:neo-app.example,dns:news.example,dns:api.example",
+                    "-storetype", "PKCS12", "-keystore", file.getPath(),
+                    "-storepass", new String(STORE_PASSWORD), "-keypass", new String(STORE_PASSWORD))
+                    .redirectErrorStream(true).start();
+            try {
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool: " + new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IOException(e);
+            }
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(file)) {
+                store.load(in, STORE_PASSWORD);
+            }
+            keyStore = store;
+        }
+        return keyStore;
+    }
+
+    /** Takes each CONNECT, answers it and joins the connection to the HTTPS server. */
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                InputStream in = client.getInputStream();
+                // the CONNECT line and its headers end with an empty line
+                for (int last = 0, c; (c = in.read()) != -1; ) {
+                    if (c == '\n' && last == '\n') {
+                        break;
+                    }
+                    last = c == '\r' ? last : c;
+                }
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                Socket secure = new Socket("127.0.0.1", secureServer.getAddress().getPort());
+                pipe(in, secure.getOutputStream(), client, secure);
+                pipe(secure.getInputStream(), client.getOutputStream(), client, secure);
+            } catch (IOException e) {
+                // closed by stop(), or a client gone before its tunnel was made
+            }
+        }
+    }
+
+    /** Copies one way until either side closes, then closes both. */
+    private static void pipe(InputStream from, OutputStream to, Socket a, Socket b) {
+        Thread copier = new Thread(() -> {
+            try {
+                from.transferTo(to);
+            } catch (IOException e) {
+                // the other way closed the sockets
+            } finally {
+                try {
+                    a.close();
+                    b.close();
+                } catch (IOException e) {
+                    // already closed
+                }
+            }
+        }, "stand-in tunnel pipe");
+        copier.setDaemon(true);
+        copier.start();
     }
 
     public int getPort() {
@@ -84,6 +201,12 @@ public class AppServer {
 
     public void stop() {
         server.stop(0);
+        secureServer.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException e) {
+            // already closed
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -113,6 +236,7 @@ public class AppServer {
                     return;
                 }
                 registration.putAll(query);
+                registration.put("secure", String.valueOf(exchange instanceof HttpsExchange));
                 registrations.add(registration);
                 send(exchange, 200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
             } else {

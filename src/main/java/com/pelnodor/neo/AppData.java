@@ -798,7 +798,7 @@ public class AppData extends Application{
 
 		if (optimizedForWeb)
 		{
-			return (int)(AppData.getImageWidth(dimShowWallpaperWidth) / 1.33);
+			return (int)(AppData.getImageWidth(dimShowWallpaperWidth) / 1.6);
 		}
 		else
 		{

@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Registers the GCM token with the app server through a form-encoded HTTP POST.
+ * Registers the GCM token with the app server through a form-encoded HTTPS POST.
  */
 public final class GCMServerUtilities {
 
@@ -46,7 +46,7 @@ public final class GCMServerUtilities {
 		// retrying a couple of times.
 		for (int i = 1; i <= MAX_ATTEMPTS; i++) {
 			try {
-				post("http://neo-app.example/neo/mobile/push/register/android/",
+				post("https://neo-app.example/neo/mobile/push/register/android/",
 						params, context);
 				return isSuccess;
 			} catch (IOException e) {

@@ -3,6 +3,7 @@ package com.pelnodor.neo.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
+import android.webkit.URLUtil;
 
 import com.pelnodor.neo.utils.Utils;
 
@@ -107,10 +108,10 @@ public class Headline implements Parcelable,BaseAdapterItem {
 		smallBitmapURL = obj.getString("thumb_small");
 		topBitmapURL = obj.getString("thumb_top");
 		this.location = obj.getString("location");
-		if (!Utils.isStringEmpty(smallBitmapURL) && !smallBitmapURL.startsWith("http://"))
+		if (!Utils.isStringEmpty(smallBitmapURL) && !URLUtil.isNetworkUrl(smallBitmapURL))
 			smallBitmapURL = "http://neo-app.example/media/" + smallBitmapURL;
 
-		if (!Utils.isStringEmpty(topBitmapURL) && !topBitmapURL.startsWith("http://"))
+		if (!Utils.isStringEmpty(topBitmapURL) && !URLUtil.isNetworkUrl(topBitmapURL))
 			topBitmapURL = "http://neo-app.example/media/" + topBitmapURL;
 
 		if (obj.has("date"))

@@ -1,5 +1,7 @@
 package com.pelnodor.neo.data;
 
+import android.webkit.URLUtil;
+
 import com.pelnodor.neo.utils.Utils;
 
 import java.io.UnsupportedEncodingException;
@@ -115,9 +117,9 @@ public class Show implements BaseAdapterItem {
 		this.about = obj.getString("about");
 		this.remoteCount = obj.getInt("videos_count");
 			
-		if (!Utils.isStringEmpty(urlLogo) && !urlLogo.startsWith("http://"))
+		if (!Utils.isStringEmpty(urlLogo) && !URLUtil.isNetworkUrl(urlLogo))
 			urlLogo = "http://neo-app.example/media/" + urlLogo;
-		if (!Utils.isStringEmpty(urlWallpaper) && !urlWallpaper.startsWith("http://"))
+		if (!Utils.isStringEmpty(urlWallpaper) && !URLUtil.isNetworkUrl(urlWallpaper))
 			urlWallpaper = "http://neo-app.example/media/" + urlWallpaper;
 	}
 

@@ -1,5 +1,7 @@
 package com.pelnodor.neo.data;
 
+import android.webkit.URLUtil;
+
 import com.pelnodor.neo.utils.Utils;
 
 import java.io.UnsupportedEncodingException;
@@ -11,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Adapter item of type 2. getRemoteId returns 0 here, not remoteID.
+ * Adapter item of type 2.
  */
 public class Video implements BaseAdapterItem {
 
@@ -79,7 +81,7 @@ public class Video implements BaseAdapterItem {
 
 	@Override
 	public int getRemoteId() {
-		return 0;
+		return remoteID;
 	}
 
 	@Override
@@ -108,7 +110,7 @@ public class Video implements BaseAdapterItem {
 		this.urlVideo = obj.getString("url");
 
 		this.urlThumb = obj.getString("thumb_url");
-		if (!Utils.isStringEmpty(urlThumb) && !urlThumb.startsWith("http://"))
+		if (!Utils.isStringEmpty(urlThumb) && !URLUtil.isNetworkUrl(urlThumb))
 			this.urlThumb = "http://neo-app.example/media/" + this.urlThumb;
 
 		this.date = Utils.getDateObj(obj.getString("date"));

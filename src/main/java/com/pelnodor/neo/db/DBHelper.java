@@ -204,6 +204,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             state.execute();
             state.clearBindings();
+            state.close();
             database.close();
         } catch (Exception ignore) {
 

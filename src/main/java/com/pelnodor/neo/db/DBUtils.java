@@ -254,7 +254,7 @@ public class DBUtils {
         for (int r = 0; r < videoList.size(); r++) {
 
             ContentValues values = new ContentValues();
-            values.put("REMOTE_ID", videoList.get(r).remoteID);
+            values.put("REMOTE_ID", videoList.get(r).getRemoteId());
             values.put("SHOW_ID", videoList.get(r).getShowId());
             values.put("SHOW_NAME", videoList.get(r).showName);
             values.put("TITLE", videoList.get(r).getTitle());

@@ -109,10 +109,13 @@ public class DataProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        if(uri == CategoryContract.BASE_CONTENT_URI){
+        final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+        // The base URI deletes the whole database: every table is dropped and made anew.
+        if(uri.equals(CategoryContract.BASE_CONTENT_URI)){
+            mOpenHelper.purgeDB(db);
+            mOpenHelper.createAppTables(db);
             return 1;
         } else{
-            final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
             // Deletes go through buildSimpleSelection, which filters category item URIs by CAT_ID,
             // while queries filter them by TAG.
             return buildSimpleSelection(uri).where(selection, selectionArgs).delete(db);
@@ -237,8 +240,8 @@ public class DataProvider extends ContentProvider {
             return results;
         }
         catch (Exception ex){
-            Log.i("tag", ex.getMessage());
-            return null;
+            Log.i("tag", "batch failed", ex);
+            throw new OperationApplicationException(ex);
         }
         finally {
             db.endTransaction();

@@ -237,7 +237,9 @@ public class Drawer extends ActionBarActivity{
         protected void onPostExecute(Void result) {
 
             closeProgressDialog();
-            showAppRestartDialog();
+            // A screen destroyed meanwhile has no window left to show the dialog on.
+            if (!isClosed)
+                showAppRestartDialog();
         }
     }
 

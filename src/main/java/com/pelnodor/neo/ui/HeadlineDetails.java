@@ -105,6 +105,7 @@ public class HeadlineDetails extends  ActionBarActivity implements HeadlineDetai
 		bottomAdView = null;
 		}
 		adsBottomContainer=null;
+		mViewPager = null;
 		super.onDestroy();
 	}
 
@@ -136,15 +137,17 @@ public class HeadlineDetails extends  ActionBarActivity implements HeadlineDetai
 		Intent intent;
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			// The caller extra must be present, or equalsIgnoreCase throws. Exceptions from
-			// navigateUpTo are swallowed, and the result stays true either way.
-			if (getIntent().getStringExtra("caller")
-					.equalsIgnoreCase("Headlines")){
+			// Opened by another caller, or with no caller extra, up finishes this screen and so
+			// returns to that caller. Exceptions from navigateUpTo are swallowed, and the result
+			// stays true either way.
+			if ("Headlines".equalsIgnoreCase(getIntent().getStringExtra("caller"))){
 				intent = new Intent(this,
 						HeadlinesList.class);
 			}
-			else
-				intent = null;
+			else {
+				finish();
+				break;
+			}
 
 			try {
 			NavUtils.navigateUpTo(this, intent);

@@ -47,8 +47,8 @@ public class HeadlineDetailsFragment extends Fragment implements UpdateableFragm
 	private OnFragmentInteractionListener mListener;
 
 	/**
-	 * These values are assigned to fields rather than put in an arguments Bundle. A copy recreated
-	 * by the system through the empty constructor holds only the field defaults.
+	 * These values are assigned to fields and also put in the arguments Bundle, from which onCreate
+	 * restores them in a copy recreated by the system through the empty constructor.
 	 */
 	public static HeadlineDetailsFragment newInstance(Headline headline,
 			int headlinePos, int headlineTotal, Boolean tag) {
@@ -57,6 +57,12 @@ public class HeadlineDetailsFragment extends Fragment implements UpdateableFragm
 		headlineDetailsFragment.headlinePos = headlinePos;
 		headlineDetailsFragment.headlineTotal = headlineTotal;
 		headlineDetailsFragment.tag = tag;
+		Bundle args = new Bundle();
+		args.putParcelable("headline", headline);
+		args.putInt("headlinePos", headlinePos);
+		args.putInt("headlineTotal", headlineTotal);
+		args.putBoolean("tag", tag);
+		headlineDetailsFragment.setArguments(args);
 		return headlineDetailsFragment;
 	}
 
@@ -67,12 +73,18 @@ public class HeadlineDetailsFragment extends Fragment implements UpdateableFragm
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (tag == null && getArguments() != null) {
+			headline = getArguments().getParcelable("headline");
+			headlinePos = getArguments().getInt("headlinePos");
+			headlineTotal = getArguments().getInt("headlineTotal");
+			tag = getArguments().getBoolean("tag");
+		}
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// tag is a Boolean that gets unboxed here, so it must be set non-null through newInstance.
+		// tag is a Boolean that gets unboxed here; newInstance sets it, or onCreate restores it.
 		if (tag==true) {
 
 			View rootView = inflater.inflate(

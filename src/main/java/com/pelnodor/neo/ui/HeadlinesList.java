@@ -421,7 +421,6 @@ public class HeadlinesList extends Drawer implements LoaderManager.LoaderCallbac
 				AppData.addToCategories(category, getCategoryList());
 
 			} while (data.moveToNext());
-			data.close();
 			refreshCategoryList();
 			if (getCategoryList() != null && getCategoryList().size() != 0) {
 				// reporting

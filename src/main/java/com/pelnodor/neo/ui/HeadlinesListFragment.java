@@ -59,19 +59,33 @@ public class HeadlinesListFragment extends Fragment implements
 	protected boolean isClosed = false;
 
 	/**
-	 * The category is kept in a plain field. Most methods read category.remoteID, so a non-null
-	 * category is expected.
+	 * The category is kept in a plain field, and its id and name in the arguments Bundle, from
+	 * which onCreate rebuilds it in a copy recreated by the system. Most methods read
+	 * category.remoteID, so a non-null category is expected.
 	 */
 	public static HeadlinesListFragment newInstance(Category c) {
 		HeadlinesListFragment f = new HeadlinesListFragment();
 		// Supply the category whose headlines are shown.
 		f.category = c;
+		f.setArguments(categoryArguments(c));
 		return f;
+	}
+
+	static Bundle categoryArguments(Category c) {
+		Bundle args = new Bundle();
+		args.putInt("remoteID", c.remoteID);
+		args.putString("name", c.name);
+		return args;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (category == null && getArguments() != null) {
+			category = new Category();
+			category.remoteID = getArguments().getInt("remoteID");
+			category.name = getArguments().getString("name");
+		}
 	}
 
 	@Override
@@ -160,9 +174,9 @@ public class HeadlinesListFragment extends Fragment implements
 	}
 
 	public void onDestroy() {
-		// mark as closed and dismiss the progress dialog
-		isClosed = true;
+		// dismiss the progress dialog, then mark as closed (closed, it is no longer dismissed)
 		closeProgressDialog();
+		isClosed = true;
 		super.onDestroy();
 	}
 
@@ -507,7 +521,6 @@ public class HeadlinesListFragment extends Fragment implements
 				AppData.addToCategoryHeadlineList(headline, getCategoryList());
 
 			} while (data.moveToNext());
-			data.close();
 			refreshHeadlineList();
 		}
 

@@ -269,8 +269,6 @@ public class ShowDetails extends Drawer implements
 			bottomAdView.loadAd(adRequest);
 		}
 
-		super.onResume();
-
 	}
 
 	protected void loadAd() {
@@ -704,7 +702,6 @@ public class ShowDetails extends Drawer implements
 				AppData.addToVideoList(videObj, videoList());
 
 			} while (cursor.moveToNext());
-			cursor.close();
 			refreshVideoList();
 		}
 

@@ -352,7 +352,6 @@ public class ShowsList extends Drawer implements LoaderManager.LoaderCallbacks<C
 				item.remoteCount = cursor.getInt(8);
 				AppData.addToShowList(item);
 			} while (cursor.moveToNext());
-			cursor.close();
 			refreshShowList();
 		}
 		if (!isClosed)

@@ -20,12 +20,14 @@ public class UrduHeadlinesListFragment extends HeadlinesListFragment {
 	}
 
 	/**
-	 * The category is stored straight in a field; no arguments bundle is written.
+	 * The category is stored straight in a field, and its id and name in the arguments bundle, as
+	 * for the English page.
 	 */
 	public static UrduHeadlinesListFragment newInstance(Category category) {
 
 		UrduHeadlinesListFragment fragment = new UrduHeadlinesListFragment();
 		fragment.category = category;
+		fragment.setArguments(categoryArguments(category));
 		return fragment;
 	}
 

@@ -193,7 +193,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 	        	
 	        }
 		}else {
-			holder.adsContainer.setVisibility(View.VISIBLE);
+			if (holder.adsContainer != null)
+				holder.adsContainer.setVisibility(View.VISIBLE);
 			// Ads are added only to an empty container. A holder rebound to an ad slot keeps its
 			// existing banner instead of stacking another one.
 			if ((holder.adsContainer != null)

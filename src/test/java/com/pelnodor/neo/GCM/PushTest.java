@@ -50,6 +50,7 @@ public class PushTest {
             assertEquals("1.0", posted.get("v"));
             assertEquals("android", posted.get("platform"));
             assertEquals(Utils.getDeviceId(app), posted.get("appid"));
+            assertEquals("true", posted.get("secure"));
             assertEquals(1, gcmPrefs().getInt("appVersion", 0));
 
             // registrations of earlier tests' starts may still be retrying: let them land first

@@ -1,12 +1,13 @@
 package com.pelnodor.neo.provider;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -85,13 +86,32 @@ public class DataProviderTest {
     }
 
     @Test
-    public void failingBatchRollsBackAndReturnsNull() throws Exception {
+    public void failingBatchRollsBackAndFails() throws Exception {
         Uri videos = base.buildUpon().appendPath("videos").build();
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
         ops.add(ContentProviderOperation.newInsert(videos).withValues(values("REMOTE_ID", 1, "SHOW_ID", 7)).build());
         ops.add(ContentProviderOperation.newInsert(videos.buildUpon().appendPath("7").build())
                 .withValues(values("REMOTE_ID", 2)).build());
-        assertNull(resolver.applyBatch("com.pelnodor.neo", ops));
+        try {
+            resolver.applyBatch("com.pelnodor.neo", ops);
+            fail("a failed batch must not pass for a result");
+        } catch (OperationApplicationException expected) {
+            // the insert on the show's route has no table
+        }
         assertEquals(0, count(videos, null));
+    }
+
+    @Test
+    public void deletingTheBaseUriEmptiesEveryTable() {
+        Uri categories = base.buildUpon().appendPath("category").build();
+        Uri shows = base.buildUpon().appendPath("shows").build();
+        resolver.insert(categories, values("CAT_ID", 3, "SORT_NUMBER", 1, "NAME", "Pakistan", "TAG", "Headlines-en"));
+        resolver.insert(shows, values("REMOTE_ID", 7, "SORT_ID", 1, "NAME", "Neo Talk", "COUNT", 0, "R_COUNT", 3));
+        // a base URI parsed anew, as a caller across processes would hand it
+        assertEquals(1, resolver.delete(Uri.parse("content://com.pelnodor.neo"), null, null));
+        assertEquals(0, count(categories, null));
+        assertEquals(0, count(shows, null));
+        resolver.insert(shows, values("REMOTE_ID", 8, "SORT_ID", 1, "NAME", "Sports Hour", "COUNT", 0, "R_COUNT", 2));
+        assertEquals(1, count(shows, null));
     }
 }

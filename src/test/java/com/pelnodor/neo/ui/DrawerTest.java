@@ -135,6 +135,18 @@ public class DrawerTest {
         assertEquals(SplashScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void aResetEndingAfterItsScreenIsGoneShowsNoDialog() {
+        ActivityController<HeadlinesList> controller = Robolectric.buildActivity(HeadlinesList.class).setup();
+        HeadlinesList screen = controller.get();
+        AppRun.clickDrawerRow(screen, 4);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        controller.pause().stop().destroy();
+        String restartMessage = screen.getString(R.string.restart_app_message);
+        assertFalse(AppRun.idleUntil(() -> restartMessage.equals(String.valueOf(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 3000));
+    }
+
     private static void Utils_updatePrefs(Context context) {
         com.pelnodor.neo.utils.Utils.updateDetailsTextSizePref(context, 18f);
         assertFalse(context.getSharedPreferences("Neo", Context.MODE_PRIVATE).getAll().isEmpty());

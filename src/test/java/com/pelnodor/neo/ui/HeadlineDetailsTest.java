@@ -1,6 +1,7 @@
 package com.pelnodor.neo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +71,24 @@ public class HeadlineDetailsTest {
 
     private float detailsSp() {
         return view(R.id.headline_details).getTextSize() / details.getResources().getDisplayMetrics().scaledDensity;
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsItsPagesAndUpReturnsToAnotherCaller() {
+        Intent intent = new Intent(details.getIntent());
+        ActivityController<HeadlineDetails> controller = Robolectric.buildActivity(HeadlineDetails.class, intent).setup();
+        controller.recreate();
+        AppRun.idleUntil(() -> false, 200);
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof HeadlineDetailsFragment) {
+                assertNotNull(((HeadlineDetailsFragment) f).headline);
+            }
+        }
+
+        intent.removeExtra("caller");
+        HeadlineDetails other = Robolectric.buildActivity(HeadlineDetails.class, intent).setup().get();
+        shadowOf(other).clickMenuItem(android.R.id.home);
+        assertTrue(other.isFinishing());
     }
 
     @Test

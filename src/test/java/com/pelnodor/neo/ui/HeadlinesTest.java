@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -144,6 +146,24 @@ public class HeadlinesTest {
         assertEquals(List.of("پاکستان", "دنیا", "کھیل"), tabs(again));
         assertEquals("کراچی میں بارش کے بعد نظام زندگی بحال", shownList(again).getItem(0).getTitle());
         assertEquals(again.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRotationTakesTheLoadingDialogAwayAndThePagesMadeAnewStillDownload() {
+        ActivityController<HeadlinesList> controller = Robolectric.buildActivity(HeadlinesList.class).setup();
+        assertTrue(AppRun.idleUntil(() -> loaded(controller.get(), 5), 20000));
+        HeadlinesListFragment page = shownFragment(controller.get());
+        page.showProgressDialog("loading");
+        ProgressDialog dialog = page.progDialog;
+        controller.recreate();
+        assertFalse(dialog.isShowing());
+        app.server.requests.clear();
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof HeadlinesListFragment) {
+                ((HeadlinesListFragment) f).downloadData();
+            }
+        }
+        assertTrue(AppRun.idleUntil(() -> app.server.requests.stream().anyMatch(r -> r.startsWith("/neo/android/headlines/?cat=11&")), 5000));
     }
 
     @Test

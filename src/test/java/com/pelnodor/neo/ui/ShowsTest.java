@@ -1,10 +1,12 @@
 package com.pelnodor.neo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -70,6 +72,9 @@ public class ShowsTest {
         assertEquals(List.of("Neo Talk", "Sports Hour", "Business Today"), names);
         assertEquals("3", badge(grid, 0));
         assertEquals("2", badge(grid, 1));
+        // the wallpaper is asked for in its own shape, 1.6 times as wide as it is high
+        Uri list = Uri.parse(app.server.requests.stream().filter(r -> r.startsWith("/neo/android/show/list")).findFirst().get());
+        assertEquals(Integer.parseInt(list.getQueryParameter("ww")) / 1.6, Integer.parseInt(list.getQueryParameter("wh")), 1);
 
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent intent = shadowOf(shows).getNextStartedActivity();
@@ -94,19 +99,22 @@ public class ShowsTest {
     }
 
     @Test
-    public void badgeIsCappedAtForty() {
+    public void badgeIsCappedAtFortyAndAnEmptySlotNeedsNoAdContainer() {
         Show show = new Show();
         show.name = "Neo Talk";
         show.setCount(55);
         show.setLocalCount(10);
         ArrayList<com.pelnodor.neo.data.BaseAdapterItem> items = new ArrayList<com.pelnodor.neo.data.BaseAdapterItem>();
         items.add(show);
+        // an empty (ad) slot in a grid whose items have no ad container
+        items.add(null);
         app.server.stop();
         ShowsList shows = Robolectric.buildActivity(ShowsList.class).setup().get();
         AppRun.idleUntil(() -> false, 500);
         ((RecyclerViewAdapter) grid(shows).getAdapter()).clearDataSet(items);
         AppRun.idleUntil(() -> false, 200);
         assertEquals("40", badge(grid(shows), 0));
+        assertNotNull(grid(shows).findViewHolderForAdapterPosition(1));
     }
 
     public static ShowDetails openShow(ShowsList shows, int position) {
