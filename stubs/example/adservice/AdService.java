@@ -34,11 +34,11 @@ import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 
 public class AdService {
@@ -47,9 +47,9 @@ public class AdService {
     private final SocketIOServer socket;
     private final HttpServer http;
     /** Socket events received, by name, in order. */
-    public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> received = new CopyOnWriteArrayList<String>();
     /** HTTP paths requested (VAST, images, trackers, clicks), in order. */
-    public final List<String> httpRequests = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> httpRequests = new CopyOnWriteArrayList<String>();
 
     public AdService(int socketPort, int httpPort, JSONObject data) throws IOException {
         this.data = data;

@@ -47,10 +47,10 @@ import java.nio.file.Path;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -74,9 +74,9 @@ public class AppServer {
     private final ServerSocket tunnel;
     private volatile JSONObject data;
     /** Registered push tokens, each with the query it came with (v, platform, appid) and "secure". */
-    public final List<Map<String, String>> registrations = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    public final List<Map<String, String>> registrations = new CopyOnWriteArrayList<Map<String, String>>();
     /** Paths requested, in order. */
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> requests = new CopyOnWriteArrayList<String>();
 
     public AppServer(int port, JSONObject data) throws IOException {
         this.data = data;

@@ -145,7 +145,7 @@ public class DataManager {
             environment.put("sdkVersion", sdkVersion);
             environment.put("platformVersion", Build.VERSION.RELEASE);
             environment.put("platform", "android");
-            obj.put("environment", environment);
+            obj.put("environment", new JSONObject(environment));
         } catch (Exception e) {
             FenvarixLog.e(tag, "Exception emit: " + e.toString());
             e.printStackTrace();

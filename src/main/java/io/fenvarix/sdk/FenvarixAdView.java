@@ -135,9 +135,9 @@ public class FenvarixAdView extends RelativeLayout implements AdView.OnAdViewEve
      */
     ArrayList<Map<String,String>> pendingSpotRequests;
 
-    List<ObjectAdView> objectViews;
-    List<PosterAdView> posterViews;
-    List<TickerAdView> tickerViews;
+    List<ObjectAdView> objectViews = new ArrayList<>();
+    List<PosterAdView> posterViews = new ArrayList<>();
+    List<TickerAdView> tickerViews = new ArrayList<>();
 
     ExecutorService executor;
     int frameCount;
@@ -216,10 +216,10 @@ public class FenvarixAdView extends RelativeLayout implements AdView.OnAdViewEve
     String identityPoolId = "YOUR_COGNITO_IDENTITY_POOL_ID";
 
     /**
-     * Installed as the process-wide default handler by setUpSdk. It reports the crash, then hands
-     * it to the handler that was in place before. If there was none, the process is killed. If
-     * reporting itself throws, the exception still goes to the previous handler, but without one
-     * the process is not killed on that path.
+     * Installed as the process-wide default handler by setUpSdk, until the view is detached. It
+     * reports the crash, then hands it to the handler that was in place before. If there was none,
+     * the process is killed. If reporting itself throws, the exception still goes to the previous
+     * handler, but without one the process is not killed on that path.
      */
     @Override
     public void uncaughtException(Thread t, Throwable e) {
@@ -535,6 +535,10 @@ public class FenvarixAdView extends RelativeLayout implements AdView.OnAdViewEve
 
 
         FenvarixEventBus.getFenvarixDefault(this).unregister(this);
+
+        // The handler that setUp replaced is put back, so the process no longer holds this view.
+        if (Thread.getDefaultUncaughtExceptionHandler() == this)
+            Thread.setDefaultUncaughtExceptionHandler(previousExceptionHandler);
 
         // Recorded events are submitted as the view leaves the window.
         if (amazonAnalytics != null) {
@@ -1475,10 +1479,11 @@ public class FenvarixAdView extends RelativeLayout implements AdView.OnAdViewEve
 
         DebugLog.debugMode = debugMode;
 
-        // The old handler is saved before replacing it so uncaughtException can pass crashes on.
-        // This happens before the API check, so the handler is installed even on unsupported
-        // versions.
-        previousExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // The old handler is saved before replacing it so uncaughtException can pass crashes on;
+        // a second setUp keeps the one saved first. This happens before the API check, so the
+        // handler is installed even on unsupported versions.
+        if (Thread.getDefaultUncaughtExceptionHandler() != this)
+            previousExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
 
         if (!isApiSupported())
@@ -1831,7 +1836,7 @@ public class FenvarixAdView extends RelativeLayout implements AdView.OnAdViewEve
                         hitAdIndex = i;
 
                         if (objectViews.get(i).getAdUnit().getActionType().equals("none"))
-                            return false;
+                            continue;
                         else {
                             boolean b = handleAdHit(objectViews.get(i), x, y, clickX, clickY, event);
                             if (b == true)
@@ -1891,7 +1896,7 @@ public class FenvarixAdView extends RelativeLayout implements AdView.OnAdViewEve
                         }
 
                         if (posterViews.get(i).getAdUnit().getActionType().equals("none"))
-                            return false;
+                            continue;
 
                         boolean b = handleAdHit(posterViews.get(i), x, y, clickX, clickY, event);
                         if (b == true)
@@ -1925,7 +1930,7 @@ public class FenvarixAdView extends RelativeLayout implements AdView.OnAdViewEve
                         };
 
                         if (tickerViews.get(i).getAdUnit().getActionType().equals("none"))
-                            return false;
+                            continue;
 
                         boolean b = handleAdHit(tickerViews.get(i), x, y, clickX, clickY, event);
                         if (b == true)
@@ -2142,7 +2147,7 @@ public class FenvarixAdView extends RelativeLayout implements AdView.OnAdViewEve
                 // Without a known client app the tweet goes through openUrl. The player is paused
                 // only when an app is launched.
                 if (twitterIntent == null) {
-                    openUrl("http://twitter.com/home/?status=" + twitterText);
+                    openUrl("http://twitter.com/home/?status=" + Uri.encode(twitterText));
                 }
                 else {
                     try {
@@ -2321,7 +2326,7 @@ public class FenvarixAdView extends RelativeLayout implements AdView.OnAdViewEve
             AnalyticsEvent errorAnalyticsAmazon = amazonAnalytics.getEventClient().createEvent("error");
             errorAnalyticsAmazon.addAttribute("event", type);
             errorAnalyticsAmazon.addAttribute("errorDescription", errorDescription);
-            errorAnalytics.put("sdkVersion", getResources().getString(R.string.sdk_version));
+            errorAnalyticsAmazon.addAttribute("sdkVersion", getResources().getString(R.string.sdk_version));
             errorAnalyticsAmazon.addAttribute("sessionId", sessionId);
 
             amazonAnalytics.getEventClient().recordEvent(errorAnalyticsAmazon);
@@ -2510,42 +2515,42 @@ public class FenvarixAdView extends RelativeLayout implements AdView.OnAdViewEve
         String eventName = "vastRequest";
         map.put("sdkVersion", getResources().getString(R.string.sdk_version));
 
-        if (partnerApiKey != null || !partnerApiKey.isEmpty())
+        if (partnerApiKey != null && !partnerApiKey.isEmpty())
             map.put("partnerKey", partnerApiKey);
 
         JSONObject environment = getSDKEnvironment();
         if (environment.toString() != null || !environment.toString().isEmpty())
             map.put("environment", environment.toString());
 
-        if (videoId != null || !videoId.isEmpty())
+        if (videoId != null && !videoId.isEmpty())
             map.put("videoID", videoId);
 
-        if (spotID != null || !spotID.isEmpty())
+        if (spotID != null && !spotID.isEmpty())
             map.put("spotID", spotID);
 
-        if (adType != null || !adType.isEmpty())
+        if (adType != null && !adType.isEmpty())
             map.put("spotType", adType);
 
         if (DFPUrlManager.getCustomTargetingParams() != null) {
             String customParams = DFPUrlManager.getCustomTargetingParams().toString();
-            if (customParams != null || !customParams.isEmpty())
+            if (customParams != null && !customParams.isEmpty())
                 map.put("customParams", customParams);
         }
 
 
-        if (adSystem != null || adSystem.isEmpty())
+        if (adSystem != null && !adSystem.isEmpty())
             map.put("adSystem", adSystem);
 
-        if (campaignId != null || !campaignId.isEmpty())
+        if (campaignId != null && !campaignId.isEmpty())
             map.put("campaignID", campaignId);
 
-        if (creativeId != null || !creativeId.isEmpty())
+        if (creativeId != null && !creativeId.isEmpty())
             map.put("creativeID", creativeId);
 
-        if (responseCode != null || !responseCode.isEmpty())
+        if (responseCode != null && !responseCode.isEmpty())
             map.put("responseCode", responseCode);
 
-        if (responseTime != null || !responseTime.isEmpty())
+        if (responseTime != null && !responseTime.isEmpty())
             map.put("responseTime", responseTime);
 
         map.put("sessionId", dataManager.getUniqueSessionId());
@@ -2562,44 +2567,44 @@ public class FenvarixAdView extends RelativeLayout implements AdView.OnAdViewEve
 
         AnalyticsEvent vastAnalyticsAmazon = amazonAnalytics.getEventClient().createEvent("vastRequest");
         vastAnalyticsAmazon.addAttribute("sdkVersion", getResources().getString(R.string.sdk_version));
-        if (partnerApiKey != null || !partnerApiKey.isEmpty())
+        if (partnerApiKey != null && !partnerApiKey.isEmpty())
             vastAnalyticsAmazon.addAttribute("partnerKey", partnerApiKey);
 
         JSONObject environment = getSDKEnvironment();
         if (environment.toString() != null || !environment.toString().isEmpty())
             vastAnalyticsAmazon.addAttribute("environment", environment.toString());
 
-        if (videoId != null || !videoId.isEmpty())
+        if (videoId != null && !videoId.isEmpty())
             vastAnalyticsAmazon.addAttribute("videoID", videoId);
 
-        if (spotID != null || !spotID.isEmpty())
+        if (spotID != null && !spotID.isEmpty())
             vastAnalyticsAmazon.addAttribute("spotID", spotID);
 
-        if (adType != null || !adType.isEmpty())
+        if (adType != null && !adType.isEmpty())
             vastAnalyticsAmazon.addAttribute("spotType", adType);
 
         if (DFPUrlManager.getCustomTargetingParams() != null) {
             customParams = DFPUrlManager.getCustomTargetingParams().toString();
-            if (customParams != null || !customParams.isEmpty())
+            if (customParams != null && !customParams.isEmpty())
                 vastAnalyticsAmazon.addAttribute("customParams", customParams);
         }
 
 
-        if (adSystem != null || adSystem.isEmpty())
+        if (adSystem != null && !adSystem.isEmpty())
             vastAnalyticsAmazon.addAttribute("adSystem", adSystem);
 
 
-        if (campaignId != null || !campaignId.isEmpty())
+        if (campaignId != null && !campaignId.isEmpty())
             vastAnalyticsAmazon.addAttribute("campaignID", campaignId);
 
-        if (creativeId != null || !creativeId.isEmpty())
+        if (creativeId != null && !creativeId.isEmpty())
             vastAnalyticsAmazon.addAttribute("creativeID", creativeId);
 
-        if (responseCode != null || !responseCode.isEmpty())
+        if (responseCode != null && !responseCode.isEmpty())
             vastAnalyticsAmazon.addAttribute("responseCode", responseCode);
 
 
-        if (responseTime != null || !responseTime.isEmpty())
+        if (responseTime != null && !responseTime.isEmpty())
             vastAnalyticsAmazon.addAttribute("responseTime", responseTime);
 
         vastAnalyticsAmazon.addAttribute("sessionId", dataManager.getUniqueSessionId());
@@ -2749,7 +2754,7 @@ public class FenvarixAdView extends RelativeLayout implements AdView.OnAdViewEve
         countlyEnabled = true;
         String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        FenvarixCountly.sharedInstance().init(context, "http://analytics.adsdk.example", countlyAppKey, deviceId);
+        FenvarixCountly.sharedInstance().init(context, "https://analytics.adsdk.example", countlyAppKey, deviceId);
         FenvarixCountly.sharedInstance().setLoggingEnabled(FenvarixLog.getFenvarixTestStatus());
     }
 

@@ -3,7 +3,7 @@ package io.fenvarix.sdk;
 import de.greenrobot.event.EventBus;
 
 public class FenvarixEventBus {
-    private static EventBus sharedBus;
+    private static volatile EventBus sharedBus;
 
     public static EventBus getFenvarixDefault(Object requester) {
         EventBus eventBus = null;

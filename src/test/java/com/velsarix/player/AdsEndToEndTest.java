@@ -29,6 +29,7 @@ import io.fenvarix.sdk.FenvarixAdView;
 import io.fenvarix.sdk.views.FenvarixBrowser;
 import io.fenvarix.sdk.views.FenvarixPopoverView;
 import io.fenvarix.sdk.util.configuration.ConfigurationManager;
+import io.fenvarix.sdk.views.adviews.AdView;
 
 import ly.count.android.api.fenvarix.FenvarixCountly;
 
@@ -154,6 +155,7 @@ public class AdsEndToEndTest {
         assertEquals("popup", config.getActionType("objects"));
         assertEquals(service.getHttpUrl() + "/vast/ticker?iu=/stand-in/ticker&url=[referrer_url]&description_url=[description_url]&correlator=[timestamp]",
                 config.getFenvarixTag("ticker"));
+        assertTrue(FenvarixCountly.sharedInstance().serverUrl.startsWith("https://"));
         assertTrue(FenvarixCountly.sharedInstance().events.stream().anyMatch(e -> e.key.equals("metadataRequest")));
         assertTrue(FenvarixCountly.sharedInstance().events.stream().anyMatch(e -> e.key.equals("vastRequest")));
         MobileAnalyticsManager amazon = MobileAnalyticsManager.getOrCreateInstance(player,
@@ -202,7 +204,9 @@ public class AdsEndToEndTest {
         }
         assertTrue(popover);
 
-        // the ticker's is twitter: the tweet goes to an installed client
+        // the ticker's is twitter: the tweet goes to an installed client, even with an ad before
+        // it in the search whose action is none
+        ((AdView) adView("ObjectAdView")).getAdUnit().setActionType("none");
         ResolveInfo twitter = new ResolveInfo();
         twitter.activityInfo = new ActivityInfo();
         twitter.activityInfo.packageName = "com.twitter.android";

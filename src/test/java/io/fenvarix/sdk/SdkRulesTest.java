@@ -4,14 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.provider.Settings;
+import android.view.ViewGroup;
+
+import com.amazonaws.mobileconnectors.amazonmobileanalytics.AnalyticsEvent;
+import com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager;
 
 import com.pelnodor.neo.AppRun;
 
+import example.server.AppServer;
+
 import io.fenvarix.sdk.events.FetcherEvents.VastAdFetcherEvents;
+import io.fenvarix.sdk.fetchers.VASTAdDataFetcher;
+import io.fenvarix.sdk.models.ConversionMetrics;
+import io.fenvarix.sdk.models.ads.TickerAd;
+import io.fenvarix.sdk.views.adviews.TickerAdView;
 import io.fenvarix.sdk.events.MetadataFetchEvents;
 import io.fenvarix.sdk.events.ParserEvents.MetaDataParserEvents;
 import io.fenvarix.sdk.events.ParserEvents.ObjectParserEvents;
@@ -40,7 +52,11 @@ import io.fenvarix.sdk.views.adviews.AdView;
 import io.fenvarix.sdk.views.adviews.ObjectAdView;
 import io.fenvarix.sdk.views.adviews.PosterAdView;
 
+import ly.count.android.api.fenvarix.FenvarixCountly;
+
 import com.github.nkzawa.emitter.Emitter;
+import com.github.nkzawa.socketio.client.Manager;
+import com.github.nkzawa.socketio.client.Socket;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -52,12 +68,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /** The SDK's parsers, VAST reading, ad tags, configuration, geometry and request matching. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,9 +102,11 @@ public class SdkRulesTest {
     public void onEvent(TrackParserEvents e) { events.add(e); }
     public void onEvent(VastParserEvents e) { events.add(e); }
     public void onEvent(MetadataFetchEvents e) { events.add(e); }
+    public void onEvent(VastAdFetcherEvents e) { events.add(e); }
 
     @Before
     public void register() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         FenvarixEventBus.getFenvarixDefault(this).register(this);
     }
 
@@ -209,6 +229,22 @@ public class SdkRulesTest {
     }
 
     @Test
+    public void aVastFetchAnsweredWithAnErrorIsOnlyAFailure() throws Exception {
+        AppServer server = AppRun.startServer();
+        try {
+            DFPUrlManager.setPackageName("com.pelnodor.neo");
+            DFPUrlManager.setCustomTargetingParams(null);
+            DFPUrlManager.setObjectsTag("http://127.0.0.1:" + server.getPort() + "/no-such-tag?iu=/1/x");
+            new VASTAdDataFetcher(0, "objects", "medium", "obj-1", "dfp").executeOnExecutor(POOL);
+            assertTrue(awaitEvent(VastAdFetcherEvents.class).isFailed());
+            AppRun.idleUntil(() -> false, 500);
+            assertTrue(events.stream().noneMatch(e -> e instanceof VastAdFetcherEvents));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void configurationFromTheServiceIsSaved() throws Exception {
         Field instance = ConfigurationManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -226,6 +262,11 @@ public class SdkRulesTest {
         assertEquals(0.5f, config.getPopupSize(), 0);
         assertTrue(Arrays.equals(new int[]{16, 9}, config.getPopupRatio()));
         assertEquals("http://ads.example/object", config.getFenvarixTag("object"));
+
+        // a later update from the service is saved as well
+        config.updateConfiguration("{\"version\":\"0.0.6\",\"actionTypes\":{\"objects\":\"standard\",\"posters\":\"standard\",\"tickers\":\"twitter\"}}");
+        assertTrue(AppRun.idleUntil(() -> "0.0.6".equals(config.getSDKConfigurationVersion()), 5000));
+        assertEquals("standard", config.getActionType("objects"));
     }
 
     @Test
@@ -248,10 +289,22 @@ public class SdkRulesTest {
     }
 
     @Test
-    public void dataManagerTakesOnlyRepliesToItsCurrentRequests() throws Exception {
+    public void dataManagerSendsItsEnvironmentAndTakesOnlyRepliesToItsCurrentRequests() throws Exception {
         DataManager manager = DataManager.getInstance();
         manager.setUniqueSessionId("s1");
+        List<Object> sent = new ArrayList<>();
+        Field socket = DataManager.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        socket.set(manager, new Socket(new Manager(), "/") {
+            @Override
+            public Emitter emit(String event, Object... args) {
+                sent.add(args[0]);
+                return this;
+            }
+        });
         manager.emitEvent("getMetadata", new HashMap<String, Object>());
+        socket.set(manager, null);
+        assertEquals("android", ((JSONObject) sent.get(0)).getJSONObject("environment").getString("platform"));
         Field idField = DataManager.class.getDeclaredField("metadataRequestId");
         idField.setAccessible(true);
         String current = (String) idField.get(manager);
@@ -288,6 +341,8 @@ public class SdkRulesTest {
 
         ArrayList<ArrayList<Double>> quad = new ArrayList<>();
         for (int i = 0; i < 4; i++) quad.add(new ArrayList<>(Arrays.asList(1.0, 2.0)));
+        // a static ad in the same view, added while the moving one's track is still coming
+        view.addAdObject(new ObjectAd("s", "static", 100, 200, "dfp", quad, "small"));
         for (long frame : new long[]{10, 11, 14, 15, 15, 15}) view.onTracksParseSuccess(frame, quad);
         view.onTracksParseComplete(15, "m", "objectTrack");
         assertEquals(2, requests.size());
@@ -340,6 +395,94 @@ public class SdkRulesTest {
         adView.onSocketConnect("s1");
         assertEquals(objectsAsked + 1, requestIds(manager, "objectsRequestIds"));
         assertEquals(postersTracksAsked + 1, requestIds(manager, "posterTrackRequestIds"));
+    }
+
+    @Test
+    public void theViewMayBeLaidOutBeforeSetUpAndHandsTheCrashHandlerBack() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        FenvarixAdView adView = new FenvarixAdView(activity);
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        content.addView(adView, new ViewGroup.LayoutParams(640, 360));
+        AppRun.frames(activity, 50);
+        adView.setUp("501", "key", false);
+        adView.setUp("501", "key", false);
+        assertSame(adView, Thread.getDefaultUncaughtExceptionHandler());
+        AppRun.idleUntil(() -> false, 500);
+        content.removeView(adView);
+        assertSame(original, Thread.getDefaultUncaughtExceptionHandler());
+    }
+
+    @Test
+    public void analyticsAreRecordedForAdsWithoutIdsOrAQuartileReached() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FenvarixAdView adView = new FenvarixAdView(activity);
+        adView.setUp("501", "key", false);
+        List<AnalyticsEvent> amazon = MobileAnalyticsManager.getOrCreateInstance(activity,
+                activity.getString(com.pelnodor.neo.R.string.amazon_analytics_key), null, null, null).getEventClient().recorded;
+        List<FenvarixCountly.Event> countly = FenvarixCountly.sharedInstance().events;
+        amazon.clear();
+        countly.clear();
+
+        // a VAST ad with no ad system, campaign or creative id
+        Method recordVastEvent = FenvarixAdView.class.getDeclaredMethod("recordVastEvent", String.class, String.class,
+                String.class, String.class, String.class, String.class, String.class, String.class);
+        recordVastEvent.setAccessible(true);
+        recordVastEvent.invoke(adView, "objects", "200", "http://ads.example/vast", "obj-1", "12", null, null, null);
+        // an ad view that leaves before playback reaches a quartile
+        ObjectAdView view = new ObjectAdView(activity, 0, 0);
+        view.setOnAdViewEventListener(adView);
+        view.setAdUnit(new AdUnit());
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        content.addView(view);
+        content.removeView(view);
+
+        assertEquals(List.of("vastRequest", "adImpression"), amazon.stream().map(AnalyticsEvent::getEventType).collect(Collectors.toList()));
+        assertFalse(amazon.get(0).getAllAttributes().containsKey("adSystem"));
+        assertEquals("", countly.stream().filter(e -> e.key.equals("adImpression")).findFirst().get().segmentation.get("quartile"));
+    }
+
+    @Test
+    public void aFrameWithTrackDataPastEveryAdsEndIsStillDrawn() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ConfigurationManager.getInstance(activity);
+        ConversionMetrics metrics = new ConversionMetrics();
+        metrics.setScaleRatio(1);
+        // playback stands at frame 15, the last frame of each moving ad's track
+        FenvarixAdView.FenvarixViewControls player = new FenvarixAdView.FenvarixViewControls() {
+            public int getPlayerCurrentPosition() { return 15; }
+            public long getPlayerDuration() { return 100; }
+            public void pausePlayer() { }
+            public void playPlayer() { }
+            public boolean isPlayerPlaying() { return true; }
+            public void isFenvarixReady(boolean isFenvarixReady) { }
+        };
+        ArrayList<ArrayList<Double>> quad = new ArrayList<>();
+        for (double[] corner : new double[][]{{10, 10}, {60, 10}, {60, 40}, {10, 40}}) quad.add(new ArrayList<>(Arrays.asList(corner[0], corner[1])));
+        ObjectAdView object = new ObjectAdView(activity, 0, 0);
+        TickerAdView ticker = new TickerAdView(activity, 0, 0);
+        AdView.OnAdViewEventListener service = new AdView.OnAdViewEventListener() {
+            public void sendGetTrackEvent(String event, Map<String, Object> params) { }
+            public String getVideoId() { return "501"; }
+            public String getPartnerAPIKey() { return "key"; }
+        };
+        object.setOnAdViewEventListener(service);
+        ticker.setOnAdViewEventListener(service);
+        object.addAdObject(new ObjectAd("m", "moving", 10, 15, "fenvarix", new ArrayList<>(), "small"));
+        ticker.addAdObject(new TickerAd("t", 10, 15, "fenvarix", null, "#000000", "#FFFFFF", "", "", "Watch"));
+        for (AdView view : new AdView[]{object, ticker}) {
+            for (long frame = 10; frame <= 15; frame++) view.onTracksParseSuccess(frame, quad);
+            view.onTracksParseComplete(15, view.getAdObjects().get(0).getSpotId(), "track");
+            view.setFenvarixViewControls(player);
+            ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view, new ViewGroup.LayoutParams(640, 360));
+        }
+        object.setImageDownloaded(true);
+        ticker.setImageDownloaded(true);
+        object.startAnimating(1, metrics);
+        ticker.startAnimating(1, metrics);
+        AppRun.frames(activity, 200);
+        assertEquals(1f, object.getAlpha(), 0);
+        assertEquals(1f, ticker.getAlpha(), 0);
     }
 
     private static int requestIds(DataManager manager, String name) throws Exception {

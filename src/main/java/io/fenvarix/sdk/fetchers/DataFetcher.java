@@ -94,7 +94,10 @@ public class DataFetcher extends AsyncTask<Void, Void, String> {
                 if (listener != null) {
                     listener.onDataFetchFailure(logTag + " -> RESPONSE CODE: " + statusCode);
                 }
+                // As for an exception, the failure suppresses the success callback.
+                failed = true;
             }
+            httpClient.getConnectionManager().shutdown();
 
         } catch (Exception e) {
             if (listener != null) {

@@ -57,6 +57,7 @@ public class DownloadAdImage extends AsyncTask<String, Void, Bitmap> {
                     // of 2 MB, at the cost of alpha.
                     options.inPreferredConfig = Bitmap.Config.RGB_565; // ARGB_8888; Use whichever suits your needs
                     bitmap = BitmapFactory.decodeStream(in, null, options);
+                    in.close();
                     FenvarixLog.e(logTag, "Image download complete");
                 }
             }

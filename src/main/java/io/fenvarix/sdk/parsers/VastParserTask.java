@@ -50,6 +50,7 @@ public class VastParserTask extends AsyncTask<String, Void, Void> {
         if (data == null || data.equals("")) {
             FenvarixEventBus.getFenvarixDefault(this).post(new VastParserEvents("VastParserTask -> EMPTY DATA"));
             parsingFailed = true;
+            return null;
         }
         VASTXmlParser parser = new VASTXmlParser(context, null, data);
         staticResourceUrl = parser.getStaticResourceURL();
@@ -64,8 +65,7 @@ public class VastParserTask extends AsyncTask<String, Void, Void> {
         campaignId = parser.getCampaignID();
         creativeId = parser.getCreativeID();
         adSystem = parser.getAdSystem();
-        // The parser's own flag replaces any earlier value, and it alone decides which event
-        // onPostExecute posts.
+        // The parser's own flag decides which event onPostExecute posts.
         parsingFailed = parser.isParsingFailed();
 
         FenvarixLog.e(logTag, "Ad: " + adSize + " AdClickUrl: " + clickUrl + " AdImageURL:"+

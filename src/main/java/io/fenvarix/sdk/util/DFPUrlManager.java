@@ -212,7 +212,7 @@ public class DFPUrlManager {
                 FenvarixLog.e("DFPUrlManager", "descripitionTAG: replacing");
                 temp = temp.replace(descriptionTag, packageName);
             } else if (descriptionTag == null) {
-                temp += "&description=" + packageName;
+                temp += "&description_url=" + packageName;
             }
         } catch (Exception e) {
             FenvarixLog.e("DFPUrlManager", "descripitionTAG: " + e.toString());

@@ -404,7 +404,7 @@ public class FenvarixBrowser extends RelativeLayout implements FenvarixWebView.F
 
     private int dpToPx(int dp){
 
-        return ((int) getResources().getDisplayMetrics().density * dp);
+        return (int) (getResources().getDisplayMetrics().density * dp);
 
     }
 }

@@ -100,6 +100,9 @@ public class ConfigurationManager {
      */
     public void updateConfiguration(String configStatus){
 
+        // The manager unregisters once a parse's event is handled, so it registers again here.
+        if (!FenvarixEventBus.getFenvarixDefault(this).isRegistered(this))
+            FenvarixEventBus.getFenvarixDefault(this).register(this);
         // The thread-pool executor lets several parses run at once, so their events may arrive in
         // any order.
         new ConfigurationParser().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, configStatus);
@@ -475,9 +478,7 @@ public class ConfigurationManager {
                     + configurationParserEvents.getErrors());
         }else
             saveConfiguration(configurationParserEvents.getConfigMap());
-        // Unregistering here means only the first parser event reaches this manager. The
-        // constructor is the only place it registers, and the singleton runs that once, so later
-        // updateConfiguration calls are parsed but their results are not saved.
+        // Each updateConfiguration call registers the manager again before its parse starts.
         FenvarixEventBus.getFenvarixDefault(this).unregister(this);
     }
 }

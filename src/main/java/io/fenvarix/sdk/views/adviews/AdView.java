@@ -200,7 +200,10 @@ public abstract class AdView extends RelativeLayout {
 				}
 
 			}
-			currentObject = adObject;
+			// A moving spot whose track is being fetched stays the current object, because its
+			// completion check reads the current object's frame range.
+			if (!fetchingData)
+				currentObject = adObject;
 		}
 	}
 
@@ -821,7 +824,7 @@ public abstract class AdView extends RelativeLayout {
 			quartile = quartile + "," + "4";
 		// Removes the leading comma when the first quartile was not reached. For example,
 		// quartiles 2 and 4 build ",2,4", which becomes "2,4".
-		if (quartile.charAt(0) == ',')
+		if (quartile.startsWith(","))
 			quartile = quartile.substring(1);
 
 		segmentation.put("quartile", quartile);
@@ -869,7 +872,7 @@ public abstract class AdView extends RelativeLayout {
 			quartile = quartile + "," + "3";
 		if (mVideoQuartileLocations[3])
 			quartile = quartile + "," + "4";
-		if (quartile.charAt(0) == ',')
+		if (quartile.startsWith(","))
 			quartile = quartile.substring(1);
 
 		event.addAttribute("quartile", quartile);

@@ -187,7 +187,7 @@ public class ImageAdView extends AdView {
                         mVideoQuartileLocations[checkVideoQuater()] = true;
 
                         // Static ads are not repositioned while visible unless the orientation changed
-                        if (currentAd.getType().equals("static") && isVisible && !orientationChanged)
+                        if (currentAd != null && currentAd.getType().equals("static") && isVisible && !orientationChanged)
                             return;
 
                         shouldCloseButtonReposition = true;

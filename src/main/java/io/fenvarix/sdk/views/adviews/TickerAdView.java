@@ -272,7 +272,7 @@ public class TickerAdView extends AdView {
 						
 						
 						// reposition unless a static ad is already shown in place
-						if(!currentAd.getType().equals("static") || !isVisible || orientationChanged || !tickerStarted ){
+						if(currentAd == null || !currentAd.getType().equals("static") || !isVisible || orientationChanged || !tickerStarted ){
 							isVisible = true;
 							
 							//reset the coordinates for the animation
