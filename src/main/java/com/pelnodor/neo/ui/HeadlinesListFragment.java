@@ -174,7 +174,7 @@ public class HeadlinesListFragment extends Fragment implements
 	}
 
 	public void onDestroy() {
-		// dismiss the progress dialog, then mark as closed (closed, it is no longer dismissed)
+		// dismiss the progress dialog first: once closed, closeProgressDialog does nothing
 		closeProgressDialog();
 		isClosed = true;
 		super.onDestroy();
