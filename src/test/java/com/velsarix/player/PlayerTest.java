@@ -23,6 +23,7 @@ import example.server.AppServer;
 import io.fenvarix.sdk.FenvarixAdView;
 import io.fenvarix.sdk.util.DFPUrlManager;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,14 @@ public class PlayerTest {
 
     @Rule
     public final AppRun.ServerRule app = new AppRun.ServerRule();
+
+    /** The SDK's view makes itself the process's crash handler; the test's player goes with it. */
+    private final Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+
+    @After
+    public void restoreCrashHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+    }
 
     private static Object field(Object target, String name) throws Exception {
         Field f = FenvarixAdView.class.getDeclaredField(name);

@@ -110,9 +110,13 @@ public class SdkRulesTest {
         FenvarixEventBus.getFenvarixDefault(this).register(this);
     }
 
+    /** The SDK's views make themselves the process's crash handler; a test's views go with it. */
+    private final Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+
     @After
     public void unregister() {
         FenvarixEventBus.getFenvarixDefault(this).unregister(this);
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
     }
 
     @SuppressWarnings("unchecked")
