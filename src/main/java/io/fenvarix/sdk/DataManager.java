@@ -158,7 +158,7 @@ public class DataManager {
         if (socket != null) socket.emit(event, obj);
     }
 
-    public void connect(String sdkVersion, String configVersion, String videoId, String apiKey, int maxErrorCount) {
+    public synchronized void connect(String sdkVersion, String configVersion, String videoId, String apiKey, int maxErrorCount) {
         // Tearing down first releases the old socket and its listeners, and clears pending request
         // ids and error counts before the new socket is made.
         disconnect();
@@ -321,7 +321,7 @@ public class DataManager {
      * This is a no-op when there is no socket. Afterwards the same instance can be reused by
      * calling connect again.
      */
-    public void disconnect() {
+    public synchronized void disconnect() {
         if (socket != null) {
             socket.disconnect();
             socket.close();

@@ -75,6 +75,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 /** The SDK's parsers, VAST reading, ad tags, configuration, geometry and request matching. */
@@ -415,6 +416,24 @@ public class SdkRulesTest {
         AppRun.idleUntil(() -> false, 500);
         content.removeView(adView);
         assertSame(original, Thread.getDefaultUncaughtExceptionHandler());
+    }
+
+    @Test
+    public void connectsOnTwoThreadsAtOnceThrowNothing() throws Exception {
+        // a second setUp starts a second connect thread while the first one may still run
+        DataManager manager = DataManager.getInstance();
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        for (int round = 0; round < 200; round++) {
+            Thread[] connects = new Thread[2];
+            for (int i = 0; i < connects.length; i++) {
+                connects[i] = new Thread(() -> manager.connect("1", "1", "501", "key", 20));
+                connects[i].setUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+                connects[i].start();
+            }
+            for (Thread connect : connects) connect.join();
+        }
+        manager.disconnect();
+        assertEquals(List.of(), thrown);
     }
 
     @Test

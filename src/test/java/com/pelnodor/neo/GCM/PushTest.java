@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 
 import com.pelnodor.neo.AppData;
 import com.pelnodor.neo.AppRun;
@@ -26,24 +27,43 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
+    /** The application, made at its first use: a test may start the server stand-in before it. */
+    private Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
 
     private SharedPreferences gcmPrefs() {
-        return app.getSharedPreferences("SplashScreen", Context.MODE_PRIVATE);
+        return app().getSharedPreferences("SplashScreen", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Waits until what is queued now on AsyncTask's serial executor has run: the app registers
+     * there, behind the registrations of earlier tests' starts.
+     */
+    private static void awaitRegistrations() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(AppRun.idleUntil(() -> done.getCount() == 0, 60000));
     }
 
     @Test
+    @LazyApplication(LazyLoad.ON)
     public void startRegistersOnceWithTheServerAndStoresTheToken() throws Exception {
+        // as on a device, the server is up when the app starts and registers in the background
         AppServer server = AppRun.startServer();
         try {
-            // AppData's start registered in the background; a refused first post is retried
-            assertTrue(AppRun.idleUntil(() -> gcmPrefs().contains("registration_id"), 10000));
+            Application app = app();
+            awaitRegistrations();
+            assertTrue(gcmPrefs().contains("registration_id"));
             String token = gcmPrefs().getString("registration_id", "");
             Map<String, String> posted = server.registrations.stream()
                     .filter(r -> token.equals(r.get("token"))).findFirst().get();
@@ -53,11 +73,9 @@ public class PushTest {
             assertEquals("true", posted.get("secure"));
             assertEquals(1, gcmPrefs().getInt("appVersion", 0));
 
-            // registrations of earlier tests' starts may still be retrying: let them land first
-            AppRun.idleUntil(() -> false, 3500);
             int before = server.registrations.size();
             AppData.registerForCloudMessaging(app);
-            AppRun.idleUntil(() -> false, 500);
+            awaitRegistrations();
             assertEquals(before, server.registrations.size());
         } finally {
             server.stop();
@@ -66,11 +84,11 @@ public class PushTest {
 
     @Test
     public void aFailedPostStoresNothing() throws Exception {
-        AppRun.idleUntil(() -> false, 3500);
+        awaitRegistrations();
         gcmPrefs().edit().clear().commit();
-        assertFalse(GCMServerUtilities.register(app, "gcm-token"));
-        AppData.registerForCloudMessaging(app);
-        AppRun.idleUntil(() -> false, 3500);
+        assertFalse(GCMServerUtilities.register(app(), "gcm-token"));
+        AppData.registerForCloudMessaging(app());
+        awaitRegistrations();
         assertFalse(gcmPrefs().contains("registration_id"));
 
         // the post is tried once more after a back-off: a server that comes up meanwhile takes it
@@ -85,7 +103,7 @@ public class PushTest {
         });
         starter.start();
         try {
-            assertTrue(GCMServerUtilities.register(app, "gcm-late"));
+            assertTrue(GCMServerUtilities.register(app(), "gcm-late"));
             assertTrue(late[0].registrations.stream().anyMatch(r -> "gcm-late".equals(r.get("token"))));
         } finally {
             starter.join();
@@ -102,20 +120,20 @@ public class PushTest {
 
     private Notification deliver(Intent message, int id) {
         assertEquals(GCMBroadcastReceiver.class.getName(),
-                app.getPackageManager().queryBroadcastReceivers(message, 0).get(0).activityInfo.name);
-        app.sendBroadcast(message);
+                app().getPackageManager().queryBroadcastReceivers(message, 0).get(0).activityInfo.name);
+        app().sendBroadcast(message);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent started = shadowOf(app).getNextStartedService();
+        Intent started = shadowOf(app()).getNextStartedService();
         assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildIntentService(GCMIntentService.class, started).handleIntent();
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getNotification(id);
     }
 
     @Test
     public void aMessageBecomesANotificationThatOpensTheSplash() {
         Notification notification = deliver(message("123", "Breaking news text"), 123);
-        assertEquals(app.getString(R.string.app_name), shadowOf(notification).getContentTitle().toString());
+        assertEquals(app().getString(R.string.app_name), shadowOf(notification).getContentTitle().toString());
         assertEquals("Breaking news text", shadowOf(notification).getContentText().toString());
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SplashScreen.class.getName(), open.getComponent().getClassName());
@@ -125,7 +143,7 @@ public class PushTest {
     @Test
     public void aMessageWithoutAnIdIsDropped() {
         assertNull(deliver(message(null, "no id"), 0));
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(manager).size());
     }
 }
