@@ -176,39 +176,39 @@ public class AppData extends Application{
 	 * GCM data lives in a preferences file named after SplashScreen's simple class name, separate
 	 * from the "Neo" file. Renaming that class loses the stored registration ID and appVersion.
 	 */
-	private static SharedPreferences getGCMPreferences(Context paramContext) 
+	private static SharedPreferences getGCMPreferences(Context context) 
 	{
-		return paramContext.getSharedPreferences(SplashScreen.class.getSimpleName(), 0);
+		return context.getSharedPreferences(SplashScreen.class.getSimpleName(), Context.MODE_PRIVATE);
 	}
 
-	private static int getAppVersion(Context paramContext) 
+	private static int getAppVersion(Context context) 
 	{
 		try 
 		{
-			return paramContext.getPackageManager().getPackageInfo(paramContext.getPackageName(), 0).versionCode;
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 		} 
-		catch (PackageManager.NameNotFoundException localNameNotFoundException) 
+		catch (PackageManager.NameNotFoundException e) 
 		{
-			throw new RuntimeException("Could not get package name: " + localNameNotFoundException);
+			throw new RuntimeException("Could not get package name: " + e);
 		}
 	}
 
-	private static String getRegistrationId(Context paramContext) 
+	private static String getRegistrationId(Context context) 
 	{
-		SharedPreferences localSharedPreferences = getGCMPreferences(paramContext);
-		String str = localSharedPreferences.getString("registration_id", "");
-		if (str.isEmpty()) 
+		SharedPreferences preferences = getGCMPreferences(context);
+		String regID = preferences.getString("registration_id", "");
+		if (regID.isEmpty()) 
 		{
 			Log.i("GCM", "Registration not found.");
-			str = "";
+			regID = "";
 		}
-		else if (localSharedPreferences.getInt("appVersion", -2147483648) != getAppVersion(paramContext))
+		else if (preferences.getInt("appVersion", Integer.MIN_VALUE) != getAppVersion(context))
 		{
 			Log.i("GCM", "App version changed.");
-			str = "";
+			regID = "";
 		} 
 
-		return str;
+		return regID;
 	}
 
 	public static void registerForCloudMessaging(final Context context) {
@@ -227,10 +227,10 @@ public class AppData extends Application{
 	 * update. commit() writes synchronously, which suits the background thread that calls this.
 	 */
 	private static void storeRegistrationId(Context context, String regID) {
-		final SharedPreferences localSharedPreferences = getGCMPreferences(context);
+		final SharedPreferences preferences = getGCMPreferences(context);
 		int appVersion = getAppVersion(context);
 		Log.i("GCM", "Saving regId on app version " + appVersion);
-		SharedPreferences.Editor editor = localSharedPreferences.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("registration_id", regID);
 		editor.putInt("appVersion", appVersion);
 		editor.commit();
@@ -248,7 +248,6 @@ public class AppData extends Application{
 				try {
 					GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
 					String regID = gcm.register("YOUR_GCM_SENDER_ID");
-					String msg = "Device registered, registration ID=" + regID;
 					if (GCMServerUtilities.register(context, regID))
 						storeRegistrationId(context, regID);
 				} catch (IOException ex) {
@@ -391,7 +390,7 @@ public class AppData extends Application{
 				dimTabletShowThumbWidth = jsonObject.getInt(JSON_DIM_TAB_SHOW_THUMB_WIDTH);
 				dimTabletShowThumbHeight = jsonObject.getInt(JSON_DIM_TAB_SHOW_THUMB_HEIGHT);
 			} 
-			catch (JSONException localJSONException)
+			catch (JSONException e)
 			{
 				calcSetAppGfxDims(context);
 			}
@@ -471,9 +470,9 @@ public class AppData extends Application{
 		return density;
 	}
 
-	public static void setdensity(float localDensity)
+	public static void setdensity(float value)
 	{
-		density = localDensity;
+		density = value;
 	}
 	
 	/**
@@ -506,14 +505,14 @@ public class AppData extends Application{
 		return imageWidthList.get(imageWidthList.size() - 1);
 	}
 
-	public static void setdeviceScreenWidth(int localDeviceScreenWidth)
+	public static void setdeviceScreenWidth(int width)
 	{
-		deviceScreenWidth = localDeviceScreenWidth;
+		deviceScreenWidth = width;
 	}
 
-	public static void setdeviceScreenHeight(int localDeviceScreenHeight)
+	public static void setdeviceScreenHeight(int height)
 	{
-		deviceScreenHeight = localDeviceScreenHeight;
+		deviceScreenHeight = height;
 	}
 
 	public static int getdeviceScreenWidth(final Context context)
@@ -1034,44 +1033,44 @@ public class AppData extends Application{
 	 * Matches shows by remoteID and updates an existing show in place. A show's local count is set
 	 * only when it is first added. The list is re-sorted ascending by sortID after every call.
 	 */
-	public static void addToShowList(Show localShow) 
+	public static void addToShowList(Show newShow) 
 	{
 		synchronized (showList) 
 		{
-			Show show = Utils.getObject(localShow.remoteID, showList);
+			Show show = Utils.getObject(newShow.remoteID, showList);
 
 			if (show != null)
 			{
-				show.name = Utils.selectUpdated(show.name, localShow.name);
-				show.about = Utils.selectUpdated(show.about, localShow.about);
-				show.setCount(localShow.getRemoteVideoCount());
-				if (show.sortID != localShow.sortID)
+				show.name = Utils.selectUpdated(show.name, newShow.name);
+				show.about = Utils.selectUpdated(show.about, newShow.about);
+				show.setCount(newShow.getRemoteVideoCount());
+				if (show.sortID != newShow.sortID)
 				{
-					show.sortID = localShow.sortID;
+					show.sortID = newShow.sortID;
 				}
-				if (show.urlWallpaper.compareTo(localShow.urlWallpaper) != 0)
+				if (show.urlWallpaper.compareTo(newShow.urlWallpaper) != 0)
 				{
-					show.urlWallpaper = localShow.urlWallpaper;
+					show.urlWallpaper = newShow.urlWallpaper;
 				}
-				if (show.urlLogo.compareTo(localShow.urlLogo) != 0) 
+				if (show.urlLogo.compareTo(newShow.urlLogo) != 0) 
 				{
-					show.urlLogo = localShow.urlLogo;
+					show.urlLogo = newShow.urlLogo;
 				}
 			}
 			else
 			{
 				show = new Show();
-				show.remoteID = localShow.remoteID;
-				show.name = localShow.name;
-				show.about = localShow.about;
-				show.sortID = localShow.sortID;
-				show.urlLogo = localShow.urlLogo;
-				show.urlWallpaper = localShow.urlWallpaper;
-				show._id = localShow._id;
-				show.setLocalCount(localShow.getLocalVideoCount());
-				show.setCount(localShow.getRemoteVideoCount());
+				show.remoteID = newShow.remoteID;
+				show.name = newShow.name;
+				show.about = newShow.about;
+				show.sortID = newShow.sortID;
+				show.urlLogo = newShow.urlLogo;
+				show.urlWallpaper = newShow.urlWallpaper;
+				show._id = newShow._id;
+				show.setLocalCount(newShow.getLocalVideoCount());
+				show.setCount(newShow.getRemoteVideoCount());
 				showList.add(show);
-				show.setCount(localShow.getRemoteVideoCount());
+				show.setCount(newShow.getRemoteVideoCount());
 			}
 
 			Collections.sort(showList, new Comparator<Show>() {
@@ -1102,14 +1101,14 @@ public class AppData extends Application{
 	 * Nothing is deduplicated here: a video whose remoteID is already present is appended again. A
 	 * null video returns false and leaves the list unchanged.
 	 */
-	public static boolean addToVideoList(Video localVideo, final ArrayList<Video> videoList2)
+	public static boolean addToVideoList(Video video, final ArrayList<Video> videos)
 	{
-		if (localVideo != null)
+		if (video != null)
 		{
-			synchronized(videoList2) 
+			synchronized(videos) 
 			{
-				videoList2.add(localVideo);
-				Collections.sort(videoList2, new Comparator<Video>(){
+				videos.add(video);
+				Collections.sort(videos, new Comparator<Video>(){
 					@Override
 					public int compare(Video video1, Video video2) {
 						return compareObjectsWithDate(video1.date, video2.date, video1.remoteID, video2.remoteID);
@@ -1223,8 +1222,8 @@ public class AppData extends Application{
 	 * Reads the current value and stores its negation, so the first toggle turns sharing off.
 	 */
 	public static void toggleShareDemographicsPref(final Context context) {
-		final SharedPreferences localSharedPreferences = context.getSharedPreferences("Neo", Context.MODE_PRIVATE);
-		SharedPreferences.Editor preferencesEditor = localSharedPreferences.edit();
+		final SharedPreferences sharedPreferences = context.getSharedPreferences("Neo", Context.MODE_PRIVATE);
+		SharedPreferences.Editor preferencesEditor = sharedPreferences.edit();
 		preferencesEditor.putBoolean(SHARE_DEMOGRAPHICS, !getShareDemographicsPref(context));
 		preferencesEditor.commit();
 	}
