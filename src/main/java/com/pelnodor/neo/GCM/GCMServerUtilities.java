@@ -79,16 +79,16 @@ public final class GCMServerUtilities {
 			// then adds v, platform and appid. If the package lookup fails, only that separator is
 			// added.
 			endpoint += (endpoint.indexOf('?') == -1 ? "?" : "&");
-			String temp = "";
-			temp = temp
+			String query = "";
+			query = query
 					+ "v="
 					+ context.getApplicationContext().getPackageManager()
 							.getPackageInfo(
 									context.getApplicationContext()
 											.getPackageName(), 0).versionName;
-			temp = temp + "&platform=android";
-			temp = temp + "&appid=" + Utils.getDeviceId(context);
-			endpoint += temp;
+			query = query + "&platform=android";
+			query = query + "&appid=" + Utils.getDeviceId(context);
+			endpoint += query;
 		} catch (PackageManager.NameNotFoundException e) {
 			// post without the version details
 		}
@@ -131,7 +131,7 @@ public final class GCMServerUtilities {
 			// handle the response
 			int status = conn.getResponseCode();
 			// Any status other than 200 becomes an IOException, which register then retries.
-			if (status != 200) {
+			if (status != HttpURLConnection.HTTP_OK) {
 				throw new IOException("Post failed with error code " + status);
 			}
 			InputStream is = conn.getInputStream();

@@ -61,9 +61,9 @@ public class DBHelper extends SQLiteOpenHelper {
             onCreate(db);
             Utils.clrCache(parentContext);
             Utils.clrSharedPrefs(parentContext);
-        } catch (Exception mex) {
+        } catch (Exception e) {
             Log.i("NEO", "Unexpected error in DB upgrade");
-            mex.printStackTrace();
+            e.printStackTrace();
         }
     }
 

@@ -90,9 +90,9 @@ public class DBUtils {
      */
     public static void removeHeadlinesInCat(Context context, Category cat) {
         //remove all the headlines that are related to this category from the DB
-        Uri rUri = HeadlinesContract.BASE_CONTENT_URI.buildUpon().appendPath("headlines")
+        Uri headlinesUri = HeadlinesContract.BASE_CONTENT_URI.buildUpon().appendPath("headlines")
                 .appendPath(String.valueOf(cat.remoteID)).build();
-        context.getContentResolver().delete(rUri, null, null);
+        context.getContentResolver().delete(headlinesUri, null, null);
         for (int b = 0;b < cat.headlineList.size(); b++) {
             //get the headline and remove it
             Headline h = cat.headlineList.get(b);
@@ -120,9 +120,9 @@ public class DBUtils {
         try {
             response = new JSONObject(jsonString);
             if (response.has("to_delete")) {
-                JSONArray toDeleteer = response.getJSONArray("to_delete");
-                for (int m = 0; m < toDeleteer.length(); m++) {
-                    toDelete.add(Integer.parseInt(toDeleteer.getString(m)));
+                JSONArray toDeleteJson = response.getJSONArray("to_delete");
+                for (int m = 0; m < toDeleteJson.length(); m++) {
+                    toDelete.add(Integer.parseInt(toDeleteJson.getString(m)));
                 }
             }
         } catch (JSONException e) {

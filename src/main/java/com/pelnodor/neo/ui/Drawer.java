@@ -88,7 +88,7 @@ public class Drawer extends ActionBarActivity{
 
     void closeProgressDialog() {
         if (!isClosed) {
-            if (progDialog != null && progDialog != null && progDialog.isShowing()) {
+            if (progDialog != null && progDialog.isShowing()) {
                 progDialog.dismiss();
             }
         }
@@ -416,7 +416,7 @@ public class Drawer extends ActionBarActivity{
      * not be null. Live streams are sent as HLS with the LIVE stream type, and everything else as
      * buffered MP4.
      */
-    protected void startCast(Boolean live, String title, String subtitle, String imgURL, String imgURL2, String prURL, Context ctx) {
+    protected void startCast(Boolean live, String title, String subtitle, String imgURL, String imgURL2, String contentURL, Context ctx) {
         MediaMetadata mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
         mediaMetadata.putString(MediaMetadata.KEY_TITLE, title);
         mediaMetadata.putString(MediaMetadata.KEY_SUBTITLE, subtitle);
@@ -426,7 +426,7 @@ public class Drawer extends ActionBarActivity{
             mediaMetadata.addImage(new WebImage(Uri.parse(imgURL2)));
 
         MediaInfo mediaInfo = new MediaInfo.Builder(
-                prURL)
+                contentURL)
                 .setContentType(live?"application/vnd.apple.mpegurl":"video/mp4")
                 .setStreamType(live?MediaInfo.STREAM_TYPE_LIVE : MediaInfo.STREAM_TYPE_BUFFERED)
                 .setMetadata(mediaMetadata)

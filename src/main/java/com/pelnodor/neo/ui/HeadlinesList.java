@@ -215,7 +215,7 @@ public class HeadlinesList extends Drawer implements LoaderManager.LoaderCallbac
 									// ===================================
 									for (int n = 0; n < newlist.size(); n++)
 										AppData.addToCategories(
-												(Category) newlist.get(n),
+												newlist.get(n),
 												getCategoryList());
 									// This reports the first category because page 0 is the one
 									// shown after the first fill.

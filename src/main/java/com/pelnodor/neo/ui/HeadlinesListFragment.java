@@ -202,7 +202,7 @@ public class HeadlinesListFragment extends Fragment implements
 	 */
 	public void downloadData() {
 		// using Generic String Request (SnrStringRequest)
-		SnrStringRequest snrArrayRequest = new SnrStringRequest(
+		SnrStringRequest snrStringRequest = new SnrStringRequest(
 				Utils.makeUrl(prepareURL(), getActivity()),
 				// Implementing onCompleteListener of Google Volley;
 						new Response.Listener<String>() {
@@ -267,7 +267,7 @@ public class HeadlinesListFragment extends Fragment implements
 
 									for (int n = 0; n < newlist.size(); n++)
 										AppData.addToCategoryHeadlineList(
-												(Headline) newlist.get(n),
+												newlist.get(n),
 												getCategoryList());
 								}
 								catch (JSONException ex) {
@@ -278,7 +278,7 @@ public class HeadlinesListFragment extends Fragment implements
 		// Add the Ready Request into Request Queue (AppData.getRequestQueue)
 		if (prepareURL() != null)
 			AppData.getRequestQueue(getActivity().getApplicationContext()).add(
-					snrArrayRequest);
+					snrStringRequest);
 	}
 
 	/**
@@ -404,25 +404,25 @@ public class HeadlinesListFragment extends Fragment implements
 
 
 	// Perform action on headLine item click and Start a new Activity .
-	protected boolean openHeadlineDetails(Headline hl) {
+	protected boolean openHeadlineDetails(Headline headline) {
 		// This returns false only when the category is missing. It returns true even when the list
 		// is empty and nothing is opened. The whole headline list travels in the intent, and "tag"
 		// carries the RTL flag.
 		synchronized (getCategoryList()) {
-			Category r = AppData.getCategory(category.remoteID,
+			Category listedCategory = AppData.getCategory(category.remoteID,
 					getCategoryList());
-			if (r == null)
+			if (listedCategory == null)
 				return false;
-			else if (r.headlineList.size() > 0) {
+			else if (listedCategory.headlineList.size() > 0) {
 				// Start headline details activity
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), HeadlineDetails.class);
 				// Provide HeadlineList and HeadlineList Caller name.
-				if (hl != null)
+				if (headline != null)
 					intent.putExtra("reportIndex",
-							Utils.getObjectPos(r.headlineList, hl));
+							Utils.getObjectPos(listedCategory.headlineList, headline));
 				intent.putExtra("caller", "Headlines");
-				intent.putExtra("headlineList", r.headlineList);
+				intent.putExtra("headlineList", listedCategory.headlineList);
 				intent.putExtra("tag", isRtl());
 				startActivity(intent);
 			}
@@ -454,7 +454,7 @@ public class HeadlinesListFragment extends Fragment implements
 	void closeProgressDialog() {
 		// check if the fragment is not closed
 		if (!isClosed) {
-			if (progDialog != null && progDialog != null
+			if (progDialog != null
 					&& progDialog.isShowing())
 				progDialog.dismiss();
 		}

@@ -254,10 +254,10 @@ public class ShowDetails extends Drawer implements
 
 		// Now load the ad
 		if (interstitialAd != null) {
-			PublisherAdRequest interstititalAdRequest = new PublisherAdRequest.Builder()
+			PublisherAdRequest interstitialAdRequest = new PublisherAdRequest.Builder()
 					.build();
 
-			interstitialAd.loadAd(interstititalAdRequest);
+			interstitialAd.loadAd(interstitialAdRequest);
 		}
 
 		if (bottomAdView != null) {
@@ -683,23 +683,23 @@ public class ShowDetails extends Drawer implements
 		if (cursor.moveToFirst()) {
 			do {
 
-				Video videObj = new Video();
+				Video loadedVideo = new Video();
 
-				videObj._id = cursor.getInt(0);
-				videObj.remoteID = cursor.getInt(1);
-				videObj.showID = cursor.getInt(2);
-				videObj.title = cursor.getString(3);
-				videObj.duration = cursor.getString(4);
-				videObj.urlThumb = cursor.getString(5);
-				videObj.date = Utils.getDateObj(cursor
+				loadedVideo._id = cursor.getInt(0);
+				loadedVideo.remoteID = cursor.getInt(1);
+				loadedVideo.showID = cursor.getInt(2);
+				loadedVideo.title = cursor.getString(3);
+				loadedVideo.duration = cursor.getString(4);
+				loadedVideo.urlThumb = cursor.getString(5);
+				loadedVideo.date = Utils.getDateObj(cursor
 						.getString(6));
-				videObj.urlVideo = cursor.getString(7);
-				videObj.absoluteURL = cursor.getString(8);
-				videObj.hash = cursor.getString(11);
-				videObj.description = cursor.getString(10);
-				videObj.showName = cursor.getString(9);
+				loadedVideo.urlVideo = cursor.getString(7);
+				loadedVideo.absoluteURL = cursor.getString(8);
+				loadedVideo.hash = cursor.getString(11);
+				loadedVideo.description = cursor.getString(10);
+				loadedVideo.showName = cursor.getString(9);
 
-				AppData.addToVideoList(videObj, videoList());
+				AppData.addToVideoList(loadedVideo, videoList());
 
 			} while (cursor.moveToNext());
 			refreshVideoList();

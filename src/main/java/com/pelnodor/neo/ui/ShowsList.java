@@ -216,7 +216,7 @@ public class ShowsList extends Drawer implements LoaderManager.LoaderCallbacks<C
 					ArrayList<Show> list = JSONHelper.buildList(
 							Show.class, response, getType());
 					for (int i = 0; i < list.size(); i++)
-						AppData.addToShowList((Show) list.get(i));
+						AppData.addToShowList(list.get(i));
 
 					DBUtils.updateShows(getContext(), AppData.showList, list);
 				} catch (JSONException e) {

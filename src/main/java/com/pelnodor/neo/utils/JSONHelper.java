@@ -15,27 +15,26 @@ import org.json.JSONTokener;
 public class JSONHelper {
 
 	/**
-	 * urlString is parsed as JSON text. cls needs a public no-argument constructor and must extend
+	 * jsonString is parsed as JSON text. cls needs a public no-argument constructor and must extend
 	 * BaseAdapterItem.
 	 */
 	public static <T> ArrayList<T> buildList(Class<T> cls,
-			String urlString, String listName) throws JSONException {
-		ArrayList<T> arData = null;
-		arData = new ArrayList<T>();
+			String jsonString, String listName) throws JSONException {
+		ArrayList<T> items = new ArrayList<T>();
 		JSONArray jsonArray = null;
 
 		// An object root reads "report_list" for headlines and "data" for every other listName. An
 		// array root is used as is. Any other root leaves jsonArray null, and the loop then
 		// throws.
-		if (new JSONTokener(urlString).nextValue() instanceof JSONObject) {
-			JSONObject jobj = new JSONObject(urlString);
+		if (new JSONTokener(jsonString).nextValue() instanceof JSONObject) {
+			JSONObject jobj = new JSONObject(jsonString);
 			if ("headlines".equals(listName)) {
 				jsonArray = jobj.getJSONArray("report_list");
 			} else {
 				jsonArray = jobj.getJSONArray("data");
 			}
-		} else if (new JSONTokener(urlString).nextValue() instanceof JSONArray) {
-			jsonArray = new JSONArray(urlString);
+		} else if (new JSONTokener(jsonString).nextValue() instanceof JSONArray) {
+			jsonArray = new JSONArray(jsonString);
 
 		}
 		for (int i = 0; i < jsonArray.length(); i++) {
@@ -43,13 +42,13 @@ public class JSONHelper {
 				T t = cls.newInstance();
 				JSONObject innerObject = jsonArray.getJSONObject(i);
 				((BaseAdapterItem) t).populateObject(innerObject,listName);
-				arData.add(t);
+				items.add(t);
 			} catch (Exception e) {
 				Log.i("NEO", "Unexpected error in json parsing");
 			}
 		}
 
-		return arData;
+		return items;
 	}
 	
 	
@@ -57,12 +56,12 @@ public class JSONHelper {
 		
 		Hashtable<String, String> hashTable = new Hashtable<String, String>();
 		
-		JSONObject JSONMetaData = new JSONObject(rawMetaData);
+		JSONObject metaData = new JSONObject(rawMetaData);
 		
 		// Both values are trimmed. The "key" field is stored under "session_id". A missing field
 		// throws JSONException.
-		hashTable.put("ip", JSONMetaData.getString("ip").trim());
-		hashTable.put("session_id", JSONMetaData.getString("key").trim());
+		hashTable.put("ip", metaData.getString("ip").trim());
+		hashTable.put("session_id", metaData.getString("key").trim());
 
 		return hashTable;
 	}
