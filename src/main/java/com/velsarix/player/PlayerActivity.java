@@ -2,6 +2,7 @@ package com.velsarix.player;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -82,7 +83,7 @@ public class PlayerActivity extends Activity implements FenvarixAdView.FenvarixV
 		live = getIntent().getBooleanExtra(Util.EXTRA_LIVE, false);
 
 		FrameLayout root = new FrameLayout(this);
-		root.setBackgroundColor(0xFF000000);
+		root.setBackgroundColor(Color.BLACK);
 		videoView = new SdkVideoView(this);
 		root.addView(videoView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
@@ -93,7 +94,7 @@ public class PlayerActivity extends Activity implements FenvarixAdView.FenvarixV
 				ViewGroup.LayoutParams.MATCH_PARENT));
 
 		TextView titleView = new TextView(this);
-		titleView.setTextColor(0xFFFFFFFF);
+		titleView.setTextColor(Color.WHITE);
 		titleView.setPadding(16, 16, 16, 16);
 		titleView.setText(item.title);
 		root.addView(titleView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
