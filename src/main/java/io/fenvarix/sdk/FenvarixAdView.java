@@ -258,7 +258,7 @@ public class FenvarixAdView extends RelativeLayout implements AdView.OnAdViewEve
             if (popoverView != null && !activeAdView.isVisible()) {
                 FenvarixLog.e(logTag, "Popup OnCoord: removed");
 
-                popoverView.dissmissPopover(false);
+                popoverView.dismissPopover(false);
                 popoverView = null;
                 ((ViewGroup) getRootView()
                         .findViewById(android.R.id.content))
@@ -283,7 +283,7 @@ public class FenvarixAdView extends RelativeLayout implements AdView.OnAdViewEve
                 popupShown = true;
 
 
-                popoverView.dissmissPopover(false);
+                popoverView.dismissPopover(false);
                 popoverView = null;
 
                 // A web view that is still alive is reused, so the page is not reloaded. Only a
@@ -461,12 +461,11 @@ public class FenvarixAdView extends RelativeLayout implements AdView.OnAdViewEve
 
 
             // Generate the uniqueSessionID
-            Long l = System.currentTimeMillis();
-            Long lTimeStamp = l / 1000; // Get the time in seconds
+            Long timestamp = System.currentTimeMillis() / 1000; // Get the time in seconds
 
             // Session id is the time in seconds followed by the device id. Example: 12345678 ms
             // gives "12345" with the device id appended.
-            String sessionIdCountly = lTimeStamp.toString() + deviceId;
+            String sessionIdCountly = timestamp.toString() + deviceId;
 
             DataManager.getInstance().setUniqueSessionId(sessionIdCountly);
 
@@ -595,7 +594,7 @@ public class FenvarixAdView extends RelativeLayout implements AdView.OnAdViewEve
                 try {
                     if (tickerViews.size() + posterViews.size() + objectViews.size() == 1 && popoverView != null && !activeAdView.isVisible()) {
 
-                        popoverView.dissmissPopover(false);
+                        popoverView.dismissPopover(false);
                         popoverView = null;
                         ((ViewGroup) getRootView()
                                 .findViewById(android.R.id.content))
@@ -807,17 +806,17 @@ public class FenvarixAdView extends RelativeLayout implements AdView.OnAdViewEve
                     String getTrackSpotId = spotMap.get("spotId");
                     String getTrackSpotType = spotMap.get("spotType");
                     if (getTrackSpotType.equals("Object")) {
-                        int linkNumber = (Integer) metadata.getObjectsMap().get(getTrackSpotId);
+                        int linkNumber = metadata.getObjectsMap().get(getTrackSpotId);
                         if (objectViews.get(linkNumber).checkForErrorAndCopyIfComplete(getTrackSpotId)) {
                             objectViews.get(linkNumber).requestCorruptDataCorrection(getTrackSpotId);
                         }
                     } else if (getTrackSpotType.equals("Poster")) {
-                        int linkNumber = (Integer) metadata.getPostersMap().get(getTrackSpotId);
+                        int linkNumber = metadata.getPostersMap().get(getTrackSpotId);
                         if (posterViews.get(linkNumber).checkForErrorAndCopyIfComplete(getTrackSpotId)) {
                             posterViews.get(linkNumber).requestCorruptDataCorrection(getTrackSpotId);
                         }
                     } else if (getTrackSpotType.equals("Ticker")) {
-                        int linkNumber = (Integer) metadata.getTickersMap().get(getTrackSpotId);
+                        int linkNumber = metadata.getTickersMap().get(getTrackSpotId);
                         if (tickerViews.get(linkNumber).checkForErrorAndCopyIfComplete(getTrackSpotId)) {
                             tickerViews.get(linkNumber).requestCorruptDataCorrection(getTrackSpotId);
                         }
@@ -1089,7 +1088,7 @@ public class FenvarixAdView extends RelativeLayout implements AdView.OnAdViewEve
 
             String spotID = objectAds.get(0).getSpotId();
 
-            int objectLinkNumber = (Integer) metadata.getObjectsMap().get(spotID);
+            int objectLinkNumber = metadata.getObjectsMap().get(spotID);
 
             FenvarixLog.e(logTag,"onObjectParseSuccess: linkNumber: " + objectLinkNumber);
 
@@ -1141,7 +1140,7 @@ public class FenvarixAdView extends RelativeLayout implements AdView.OnAdViewEve
 
             String spotID = posterAds.get(0).getSpotId();
 
-            int posterLinkNumber = (Integer) metadata.getPostersMap().get(spotID);
+            int posterLinkNumber = metadata.getPostersMap().get(spotID);
 
             FenvarixLog.e(logTag,"onPostersParseSuccess: linkNumber: " + posterLinkNumber);
             for (PosterAd adObject : posterAds) {
@@ -1188,7 +1187,7 @@ public class FenvarixAdView extends RelativeLayout implements AdView.OnAdViewEve
 
             String spotID = tickerAds.get(0).getSpotId();
 
-            int tickerLinkNumber = (Integer) metadata.getTickersMap().get(spotID);
+            int tickerLinkNumber = metadata.getTickersMap().get(spotID);
             for (TickerAd adObject : tickerAds) {
                 metadata.getTickers().addAdObject(adObject);
                 tickerViews.get(tickerLinkNumber).addAdObject(adObject);
@@ -1222,17 +1221,17 @@ public class FenvarixAdView extends RelativeLayout implements AdView.OnAdViewEve
 
         if (adType.equals("objects")) {
 
-            int adIndex = (Integer) metadata.getObjectsMap().get(spotID);
+            int adIndex = metadata.getObjectsMap().get(spotID);
             objectViews.get(adIndex).onTracksParseSuccess(offset, objectPoints);
 
         } else if (adType.equals("posters")) {
 
-            int adIndex = (Integer) metadata.getPostersMap().get(spotID);
+            int adIndex = metadata.getPostersMap().get(spotID);
             posterViews.get(adIndex).onTracksParseSuccess(offset, objectPoints);
 
         } else if (adType.equals("tickers")) {
 
-            int adIndex = (Integer) metadata.getTickersMap().get(spotID);
+            int adIndex = metadata.getTickersMap().get(spotID);
             tickerViews.get(adIndex).onTracksParseSuccess(offset, objectPoints);
         }
 
@@ -1248,16 +1247,16 @@ public class FenvarixAdView extends RelativeLayout implements AdView.OnAdViewEve
 
         if (adType.equals("objects")) {
 
-            int adIndex = (Integer) metadata.getObjectsMap().get(spotID);
+            int adIndex = metadata.getObjectsMap().get(spotID);
             objectViews.get(adIndex).onTracksParseComplete(offset, spotID, adType);
         } else if (adType.equals("posters")) {
 
-            int adIndex = (Integer) metadata.getPostersMap().get(spotID);
+            int adIndex = metadata.getPostersMap().get(spotID);
             posterViews.get(adIndex).onTracksParseComplete(offset, spotID, adType);
 
         } else if (adType.equals("tickers")) {
 
-            int adIndex = (Integer) metadata.getTickersMap().get(spotID);
+            int adIndex = metadata.getTickersMap().get(spotID);
             tickerViews.get(adIndex).onTracksParseComplete(offset, spotID, adType);
         }
     }
@@ -1838,8 +1837,7 @@ public class FenvarixAdView extends RelativeLayout implements AdView.OnAdViewEve
                         if (objectViews.get(i).getAdUnit().getActionType().equals("none"))
                             continue;
                         else {
-                            boolean b = handleAdHit(objectViews.get(i), x, y, clickX, clickY, event);
-                            if (b == true)
+                            if (handleAdHit(objectViews.get(i), x, y, clickX, clickY, event))
                                 return true;
                         }
                     }
@@ -1898,8 +1896,7 @@ public class FenvarixAdView extends RelativeLayout implements AdView.OnAdViewEve
                         if (posterViews.get(i).getAdUnit().getActionType().equals("none"))
                             continue;
 
-                        boolean b = handleAdHit(posterViews.get(i), x, y, clickX, clickY, event);
-                        if (b == true)
+                        if (handleAdHit(posterViews.get(i), x, y, clickX, clickY, event))
                             return true;
                     }
                 }
@@ -1932,8 +1929,7 @@ public class FenvarixAdView extends RelativeLayout implements AdView.OnAdViewEve
                         if (tickerViews.get(i).getAdUnit().getActionType().equals("none"))
                             continue;
 
-                        boolean b = handleAdHit(tickerViews.get(i), x, y, clickX, clickY, event);
-                        if (b == true)
+                        if (handleAdHit(tickerViews.get(i), x, y, clickX, clickY, event))
                             return true;
                     }
                 }
@@ -2848,10 +2844,10 @@ public class FenvarixAdView extends RelativeLayout implements AdView.OnAdViewEve
             String data = messageEvent.getData();
             onTracksReceived(data, type);
         } else if(messageEvent.geteventTag().equals("onError")) {
-            HashMap map = messageEvent.getDataMap();
+            HashMap<String,String> map = messageEvent.getDataMap();
             FenvarixLog.e("event", "onError messageEvent sessionId: " + map.get("sessionId") + " data: " + map.get("errorMessage"));
             String type = messageEvent.getType();
-            onError(type, (String)map.get("errorMessage"), (String)map.get("sessionId"));
+            onError(type, map.get("errorMessage"), map.get("sessionId"));
         }
     }
 

@@ -56,9 +56,9 @@ public class MetadataParser extends AsyncTask<String, String, Void> {
                 ArrayList<String> linkSet = new ArrayList<>();
                 JSONArray link = objects.getJSONArray(i);
                 for (int j = 0; j < link.length(); j++) {
-                    String l = link.getString(j);
-                    linkSet.add(l);
-                    oLinkMap.put(l, i);
+                    String spotId = link.getString(j);
+                    linkSet.add(spotId);
+                    oLinkMap.put(spotId, i);
 
                 }
                 oLinks.add(linkSet);
@@ -68,9 +68,9 @@ public class MetadataParser extends AsyncTask<String, String, Void> {
                 ArrayList<String> linkSet = new ArrayList<>();
                 JSONArray link = posters.getJSONArray(i);
                 for (int j = 0; j < link.length(); j++) {
-                    String l = link.getString(j);
-                    linkSet.add(l);
-                    pLinkMap.put(l, i);
+                    String spotId = link.getString(j);
+                    linkSet.add(spotId);
+                    pLinkMap.put(spotId, i);
 
                 }
                 pLinks.add(linkSet);
@@ -80,9 +80,9 @@ public class MetadataParser extends AsyncTask<String, String, Void> {
                 ArrayList<String> linkSet = new ArrayList<>();
                 JSONArray link = tickers.getJSONArray(i);
                 for (int j = 0; j < link.length(); j++) {
-                    String l = link.getString(j);
-                    linkSet.add(l);
-                    tLinkMap.put(l, i);
+                    String spotId = link.getString(j);
+                    linkSet.add(spotId);
+                    tLinkMap.put(spotId, i);
 
                 }
                 tLinks.add(linkSet);

@@ -55,13 +55,13 @@ public class ObjectsParser extends AsyncTask<String, ObjectAd, Void> {
                 // before it, so a malformed third point leaves two. Each point uses only its first
                 // two numbers.
                 try {
-                        JSONArray coardinates = rawObject.getJSONArray("cornerPoints");
-                        for (int j = 0; j < coardinates.length(); j++) {
-                            JSONArray rawC = coardinates.getJSONArray(j);
-                            ArrayList<Double> cp = new ArrayList<>();
-                            cp.add(rawC.getDouble(0));
-                            cp.add(rawC.getDouble(1));
-                            cornerPoints.add(cp);
+                        JSONArray coordinates = rawObject.getJSONArray("cornerPoints");
+                        for (int j = 0; j < coordinates.length(); j++) {
+                            JSONArray rawPoint = coordinates.getJSONArray(j);
+                            ArrayList<Double> point = new ArrayList<>();
+                            point.add(rawPoint.getDouble(0));
+                            point.add(rawPoint.getDouble(1));
+                            cornerPoints.add(point);
                         }
                 } catch (JSONException ex) {
 

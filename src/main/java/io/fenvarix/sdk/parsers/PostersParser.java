@@ -56,13 +56,13 @@ public class PostersParser extends AsyncTask<String, PosterAd, Void> {
                 // entry posts an error and returns, dropping posters already parsed. onPostExecute
                 // still runs and unregisters.
                 try {
-                    JSONArray coardinates = rawPoster.getJSONArray("cornerPoints");
-                    for (int j = 0; j < coardinates.length(); j++) {
-                        JSONArray rawC = coardinates.getJSONArray(j);
-                        ArrayList<Double> cp = new ArrayList<>();
-                        cp.add(rawC.getDouble(0));
-                        cp.add(rawC.getDouble(1));
-                        cornerPoints.add(cp);
+                    JSONArray coordinates = rawPoster.getJSONArray("cornerPoints");
+                    for (int j = 0; j < coordinates.length(); j++) {
+                        JSONArray rawPoint = coordinates.getJSONArray(j);
+                        ArrayList<Double> point = new ArrayList<>();
+                        point.add(rawPoint.getDouble(0));
+                        point.add(rawPoint.getDouble(1));
+                        cornerPoints.add(point);
                     }
                 } catch (Exception ex) {
                     FenvarixEventBus.getFenvarixDefault(this).post(new PosterParserEvents("PostersParser -> Exception: " + ex.toString()));

@@ -76,13 +76,13 @@ public class TickersParser extends AsyncTask<String, TickerAd, Void> {
                 // Optional, as in ObjectsParser: a bad point stops the loop but keeps those read
                 // before it, and each point uses only its first two numbers.
                 try {
-                    JSONArray coardinates = rawTicker.getJSONArray("cornerPoints");
-                    for (int j = 0; j < coardinates.length(); j++) {
-                        JSONArray rawC = coardinates.getJSONArray(j);
-                        ArrayList<Double> cp = new ArrayList<>();
-                        cp.add(rawC.getDouble(0));
-                        cp.add(rawC.getDouble(1));
-                        cornerPoints.add(cp);
+                    JSONArray coordinates = rawTicker.getJSONArray("cornerPoints");
+                    for (int j = 0; j < coordinates.length(); j++) {
+                        JSONArray rawPoint = coordinates.getJSONArray(j);
+                        ArrayList<Double> point = new ArrayList<>();
+                        point.add(rawPoint.getDouble(0));
+                        point.add(rawPoint.getDouble(1));
+                        cornerPoints.add(point);
                     }
                 } catch (JSONException ex) {
 

@@ -183,24 +183,24 @@ public class DFPUrlManager {
      * placeholder or appended when it is absent.
      */
     private static String substituteTagMacros(String urlString) {
-        String temp = urlString;
+        String substituted = urlString;
         try {
-            temp = URLDecoder.decode(urlString, "UTF-8");
+            substituted = URLDecoder.decode(urlString, "UTF-8");
         } catch (Exception e) {
             return urlString;
         }
         // Parsed once from the decoded text, so all three checks see only the tag's original
         // parameters, not the ones appended below.
-        Uri url = Uri.parse(temp);
+        Uri url = Uri.parse(substituted);
         try {
             String urlTag = url.getQueryParameter("url");
             if (urlTag != null && urlTag.equals("[referrer_url]")) {
                 FenvarixLog.e("DFPUrlManager", "referrer_urlTAG: replacing");
                 // String.replace changes every occurrence of the placeholder text in the URL, not
                 // only the one in this parameter.
-                temp = temp.replace(urlTag, packageName);
+                substituted = substituted.replace(urlTag, packageName);
             } else if (urlTag == null) {
-                temp += "&url=" + packageName;
+                substituted += "&url=" + packageName;
             }
         } catch (Exception e) {
             FenvarixLog.e("DFPUrlManager", "urlTAG: " + e.toString());
@@ -210,9 +210,9 @@ public class DFPUrlManager {
             String descriptionTag = url.getQueryParameter("description_url");
             if (descriptionTag != null && descriptionTag.equals("[description_url]")) {
                 FenvarixLog.e("DFPUrlManager", "descripitionTAG: replacing");
-                temp = temp.replace(descriptionTag, packageName);
+                substituted = substituted.replace(descriptionTag, packageName);
             } else if (descriptionTag == null) {
-                temp += "&description_url=" + packageName;
+                substituted += "&description_url=" + packageName;
             }
         } catch (Exception e) {
             FenvarixLog.e("DFPUrlManager", "descripitionTAG: " + e.toString());
@@ -223,15 +223,15 @@ public class DFPUrlManager {
             if (correlatorTag != null && correlatorTag.equals("[timestamp]")) {
                 FenvarixLog.e("DFPUrlManager", "correlatorTAG: replace");
                 // The correlator is the current epoch time in milliseconds at substitution time.
-                temp = temp.replace(correlatorTag, String.valueOf(Calendar.getInstance().getTimeInMillis()));
+                substituted = substituted.replace(correlatorTag, String.valueOf(Calendar.getInstance().getTimeInMillis()));
             } else if (correlatorTag == null) {
-                temp += "&correlator=" + String.valueOf(Calendar.getInstance().getTimeInMillis());
+                substituted += "&correlator=" + String.valueOf(Calendar.getInstance().getTimeInMillis());
             }
         } catch (Exception e) {
             FenvarixLog.e("DFPUrlManager", "correlatorTAG: " + e.toString());
         }
 
-        return temp;
+        return substituted;
     }
 
     public static void setPackageName(String packageName) {

@@ -107,7 +107,7 @@ public class FenvarixPopoverView extends RelativeLayout {
         }
     }
 
-    public void dissmissPopover(boolean animated) {
+    public void dismissPopover(boolean animated) {
         if (delegate != null) {
             delegate.popoverViewWillDismiss(this);
         }
@@ -123,7 +123,7 @@ public class FenvarixPopoverView extends RelativeLayout {
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN
                 && !bubbleRect.contains((int) event.getX(), (int) event.getY())) {
-            dissmissPopover(false);
+            dismissPopover(false);
             if (delegate != null) {
                 delegate.popoverViewDismissedOnTouch();
             }

@@ -282,10 +282,10 @@ public class ConfigurationManager {
 
         Set<String> interactivityStringSet = getStringSetPreference("interactivity");
         boolean isInteractivityEnabled = true;
-        Object [] possibleOject = interactivityStringSet.toArray();
+        Object [] possibleObject = interactivityStringSet.toArray();
         String [] innerObject;
 
-        for(Object object : possibleOject){
+        for(Object object : possibleObject){
             innerObject = ((String) object).split(",");
             if(innerObject[0].equals(objectTag)){
                 // Any value other than "true" (in any case) reads as false. A tag that is not

@@ -48,16 +48,16 @@ public class ConfigurationParser extends AsyncTask<String, Void, Void> {
 
                 String tempKey = sectionsIterator.next();
                 Iterator<String> subsequentIterator = null;
-                JSONObject getJSONObject;
-                JSONArray getJSONArray;
+                JSONObject innerObject;
+                JSONArray innerArray;
                 Map<String, Object> readyMap;
                 ArrayList<Object> innerStringList;
                 int i;
 
                 if(configObjectAsJSONObject.get(tempKey) instanceof JSONObject){
 
-                    getJSONObject = configObjectAsJSONObject.getJSONObject(tempKey);
-                    subsequentIterator = getJSONObject.keys();
+                    innerObject = configObjectAsJSONObject.getJSONObject(tempKey);
+                    subsequentIterator = innerObject.keys();
                     readyMap = new HashMap<>();
 
                     while (subsequentIterator.hasNext()) {
@@ -66,7 +66,7 @@ public class ConfigurationParser extends AsyncTask<String, Void, Void> {
                         String tempInnerKey = subsequentIterator.next();
                         // Only one level is unpacked. Nested objects and arrays stay as JSONObject
                         // or JSONArray and are later saved through their string form.
-                        readyMap.put(tempInnerKey, getJSONObject.get(tempInnerKey));
+                        readyMap.put(tempInnerKey, innerObject.get(tempInnerKey));
 
                     }
 
@@ -74,12 +74,12 @@ public class ConfigurationParser extends AsyncTask<String, Void, Void> {
 
                 }else if(configObjectAsJSONObject.get(tempKey) instanceof JSONArray){
 
-                    getJSONArray = configObjectAsJSONObject.getJSONArray(tempKey);
+                    innerArray = configObjectAsJSONObject.getJSONArray(tempKey);
                     innerStringList = new ArrayList<>();
 
-                    for(i = 0;i<getJSONArray.length();++i){
+                    for(i = 0;i<innerArray.length();++i){
                         //Should be only values
-                        innerStringList.add(getJSONArray.get(i));
+                        innerStringList.add(innerArray.get(i));
                     }
 
                     configMap.put(tempKey,innerStringList);

@@ -97,7 +97,7 @@ public abstract class AdView extends RelativeLayout {
 	protected boolean[] mVideoQuartileLocations = new boolean[4];
 	protected long START_TIME = -1, timeOnScreen = 0;
 	protected boolean areAdViewDimensionsFound = false;
-	protected float[] mAdViewDimenions = new float[2];
+	protected float[] mAdViewDimensions = new float[2];
 
 	FenvarixAdView.FenvarixViewControls playerControls;
 
@@ -163,7 +163,7 @@ public abstract class AdView extends RelativeLayout {
 		if (adObject.getType().equals("moving")) {
 			// Only one moving spot fetch runs at a time. Later spots wait in queuedObjects and are
 			// started from onTracksParseComplete.
-			if (fetchingData == false) {
+			if (!fetchingData) {
 				fetchingData = true;
 				currentObject = adObject;
 				framesReceived = 0;
@@ -313,37 +313,37 @@ public abstract class AdView extends RelativeLayout {
 	 * 13]].
 	 */
 	public boolean checkForErrorAndCopyIfComplete(String spotId) {
-		Ad mobj = null;
+		Ad ad = null;
 		boolean isError = false;
 		if (currentObject.getSpotId().equals(spotId)) {
-			mobj = currentObject;
+			ad = currentObject;
 		} else {
 			for (Ad a : adObjects) {
 				if (a.getSpotId().equals(spotId)) {
-					mobj = a;
+					ad = a;
 					break;
 				}
 			}
 		}
 		missingIntervals = new ArrayList<ArrayList<Long>>();
-		if (mobj != null) {
+		if (ad != null) {
 			long mStart = 0;
 
 			boolean isFirstFrame = true;
 			// The end frame is inclusive here, while static ads in addAdObject stop before their
 			// end frame.
-			for (long index = mobj.getStartFrame(); index <= mobj.getEndFrame(); index++) {
+			for (long index = ad.getStartFrame(); index <= ad.getEndFrame(); index++) {
 				if (frameData.get(index) == null) {
 					if (isFirstFrame) {
 						mStart = index;
 						isFirstFrame = false;
 					} else {
-						if (index == mobj.getEndFrame()) {
-							long mEnd = mobj.getEndFrame();
-							ArrayList<Long> inter = new ArrayList<>();
-							inter.add(mStart);
-							inter.add(mEnd);
-							missingIntervals.add(inter);
+						if (index == ad.getEndFrame()) {
+							long mEnd = ad.getEndFrame();
+							ArrayList<Long> interval = new ArrayList<>();
+							interval.add(mStart);
+							interval.add(mEnd);
+							missingIntervals.add(interval);
 							isFirstFrame = true;
 						}
 						continue;
@@ -351,10 +351,10 @@ public abstract class AdView extends RelativeLayout {
 				} else {
 					if (!isFirstFrame) {
 						long mEnd = index - 1;
-						ArrayList<Long> inter = new ArrayList<>();
-						inter.add(mStart);
-						inter.add(mEnd);
-						missingIntervals.add(inter);
+						ArrayList<Long> interval = new ArrayList<>();
+						interval.add(mStart);
+						interval.add(mEnd);
+						missingIntervals.add(interval);
 						isFirstFrame = true;
 					}
 				}
@@ -467,8 +467,8 @@ public abstract class AdView extends RelativeLayout {
 
 	}
 
-	public void setFenvarixViewControls(FenvarixAdView.FenvarixViewControls mvcl) {
-		this.playerControls = mvcl;
+	public void setFenvarixViewControls(FenvarixAdView.FenvarixViewControls playerControls) {
+		this.playerControls = playerControls;
 	}
 
 	public void setDataReady(boolean dataReady) {
@@ -712,14 +712,14 @@ public abstract class AdView extends RelativeLayout {
 							+ mVideoQuartileLocations[3]);
 			FenvarixLog.e("AdView logs: ",
 					"click: "
-							+ (mAdClicked == true ? adUnit.getClickUrl()
+							+ (mAdClicked ? adUnit.getClickUrl()
 									: "Not Clicked"));
 			FenvarixLog.e("AdView logs: ",
 					"impression: "
 							+ (adUnit.isAdImpressionCalled() ? (String) adUnit
 									.getmImpressionUrls().get(0) : "NOT CALLED"));
 			FenvarixLog.e("AdView logs: ", "adView width: "
-					+ mAdViewDimenions[0] + " height: " + mAdViewDimenions[1]);
+					+ mAdViewDimensions[0] + " height: " + mAdViewDimensions[1]);
 
 			sendAdImpressionEvent();
 
@@ -808,8 +808,8 @@ public abstract class AdView extends RelativeLayout {
 				.getString(R.string.sdk_version));
 		segmentation.put("spotType", mAdViewType);
 		segmentation.put("timeOfFlight", String.valueOf(timeOnScreen));
-		segmentation.put("widthOnScreen", "" + mAdViewDimenions[0]);
-		segmentation.put("heightOnScreen", "" + mAdViewDimenions[1]);
+		segmentation.put("widthOnScreen", "" + mAdViewDimensions[0]);
+		segmentation.put("heightOnScreen", "" + mAdViewDimensions[1]);
 		segmentation.put("sessionId", DataManager.getInstance()
 				.getUniqueSessionId());
 
@@ -836,7 +836,7 @@ public abstract class AdView extends RelativeLayout {
 		venueInfo += ("campID: " + adUnit.getCampaignID());
 		venueInfo += (" creativeID: " + adUnit.getCreativeId());
 		venueInfo += (" timeOnScreen: " + timeOnScreen);
-		venueInfo += (" spaceOnScreen: width=" + mAdViewDimenions[0] + " height=" + mAdViewDimenions[1]);
+		venueInfo += (" spaceOnScreen: width=" + mAdViewDimensions[0] + " height=" + mAdViewDimensions[1]);
 		venueInfo += (" quartile: " + quartile);
 		venueInfo += (" clickUrl: " + adUnit.getClickUrl());
 		venueInfo += (" impressionUrls: " + impressionUrl);
@@ -858,8 +858,8 @@ public abstract class AdView extends RelativeLayout {
 				getResources().getString(R.string.sdk_version));
 		event.addAttribute("spotType", mAdViewType);
 		event.addAttribute("timeOfFlight", String.valueOf(timeOnScreen));
-		event.addAttribute("widthOnScreen", "" + mAdViewDimenions[0]);
-		event.addAttribute("heightOnScreen", "" + mAdViewDimenions[1]);
+		event.addAttribute("widthOnScreen", "" + mAdViewDimensions[0]);
+		event.addAttribute("heightOnScreen", "" + mAdViewDimensions[1]);
 		event.addAttribute("sessionId", DataManager.getInstance()
 				.getUniqueSessionId());
 

@@ -56,7 +56,7 @@ public class ImageAdView extends AdView {
         initialize(context);
     }
 
-    private final String logTag2 = "ImageAdView";
+    private final String logTag = "ImageAdView";
 
     private void initialize(Context context) {
         imageView = new ImageView(context);
@@ -127,7 +127,7 @@ public class ImageAdView extends AdView {
                         // tick.
                         currentPosition = playerControls.getPlayerCurrentPosition();
                     } catch (Exception e) {
-                        Log.e(logTag2, "Exception getPlayerCurrentPosition onAnimationRepeat: " + e.toString());
+                        Log.e(logTag, "Exception getPlayerCurrentPosition onAnimationRepeat: " + e.toString());
                     }
 
                     // The frame number is rounded up and never negative. For example, rate 0.03 at
@@ -227,8 +227,8 @@ public class ImageAdView extends AdView {
                         if (!areAdViewDimensionsFound) {
                             // Width is the top edge (x1 - x0) and height is y2 - y0, taken from
                             // the first computed frame only.
-                            mAdViewDimenions[0] = destForAnimation[2] - destForAnimation[0];
-                            mAdViewDimenions[1] = destForAnimation[5] - destForAnimation[1];
+                            mAdViewDimensions[0] = destForAnimation[2] - destForAnimation[0];
+                            mAdViewDimensions[1] = destForAnimation[5] - destForAnimation[1];
                             areAdViewDimensionsFound = true;
                         }
 

@@ -41,7 +41,7 @@ public class TickerAdView extends AdView {
 	int destIndex ;
 	private Ad currentAd;
 	private ConversionMetrics metrics;
-	private final String logTag3="AdView";
+	private final String logTag="AdView";
 	boolean tickerStarted=false;
 	private boolean adSelected=false;
 	
@@ -167,7 +167,7 @@ public class TickerAdView extends AdView {
 		mVideoFrameRate = time;
 		this.metrics=metrics;
 		
-		FenvarixLog.e(logTag3, "start animating ticker");
+		FenvarixLog.e(logTag, "start animating ticker");
     	
     	// The source rect is the view's current bounds, so this must run after layout. The zero
     	// destination is replaced on each repeat by setAnimationDestinationRect.
@@ -305,9 +305,9 @@ public class TickerAdView extends AdView {
 							// corner 0 y. They are measured only from the first positioned frame.
 							if(!areAdViewDimensionsFound){
 								//current width:
-								mAdViewDimenions[0] = destForAnimation[2] - destForAnimation[0];
+								mAdViewDimensions[0] = destForAnimation[2] - destForAnimation[0];
 								//current height:
-								mAdViewDimenions[1] = destForAnimation[5] - destForAnimation[1];
+								mAdViewDimensions[1] = destForAnimation[5] - destForAnimation[1];
 								areAdViewDimensionsFound=true;
 							}
 							
@@ -317,7 +317,7 @@ public class TickerAdView extends AdView {
 								if(!tickerStarted && tickerView.getAnim()!=null){
 									// The ticker is sized from the measured ad width before it
 									// starts. tickerStarted keeps this to a single start.
-									tickerView.setTickerViewWidth((int)mAdViewDimenions[0]);
+									tickerView.setTickerViewWidth((int)mAdViewDimensions[0]);
 									tickerView.startAnimation();
 									tickerStarted=true;
 								}
@@ -331,7 +331,7 @@ public class TickerAdView extends AdView {
 									// set, since -1 means none.
 									if(tickerView.getAnimationDirection()!=-1){
 										tickerView.setDirection(tickerView.getAnimationDirection());
-										tickerView.setTickerViewWidth((int)mAdViewDimenions[0]);
+										tickerView.setTickerViewWidth((int)mAdViewDimensions[0]);
 										tickerView.startAnimation();
 									}
 								}
