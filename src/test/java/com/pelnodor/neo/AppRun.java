@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -31,6 +32,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app as Android does, against the app server's stand-in, and reads what it shows. */
@@ -51,7 +53,21 @@ public final class AppRun {
 
         @Override
         protected void after() {
+            awaitRegistrations();
             server.stop();
+        }
+    }
+
+    /**
+     * Waits until what is queued now on AsyncTask's serial executor has run: each start of the app
+     * registers there, in turn. A registration left running would post after its test, and store
+     * into an application that is gone.
+     */
+    public static void awaitRegistrations() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        if (!idleUntil(() -> done.getCount() == 0, 60000)) {
+            throw new AssertionError("the app's registrations did not end");
         }
     }
 

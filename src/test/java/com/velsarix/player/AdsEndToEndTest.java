@@ -110,6 +110,8 @@ public class AdsEndToEndTest {
             }
         } finally {
             service.stop();
+            // no later test runs in this test's sandbox to wait for a registration left running
+            AppRun.awaitRegistrations();
         }
     }
 

@@ -245,6 +245,7 @@ public class SdkRulesTest {
             AppRun.idleUntil(() -> false, 500);
             assertTrue(events.stream().noneMatch(e -> e instanceof VastAdFetcherEvents));
         } finally {
+            AppRun.awaitRegistrations();
             server.stop();
         }
     }

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 
 import com.pelnodor.neo.AppData;
 import com.pelnodor.neo.AppRun;
@@ -31,7 +30,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -45,16 +43,6 @@ public class PushTest {
         return app().getSharedPreferences("SplashScreen", Context.MODE_PRIVATE);
     }
 
-    /**
-     * Waits until what is queued now on AsyncTask's serial executor has run: the app registers
-     * there, behind the registrations of earlier tests' starts.
-     */
-    private static void awaitRegistrations() {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        assertTrue(AppRun.idleUntil(() -> done.getCount() == 0, 60000));
-    }
-
     @Test
     @LazyApplication(LazyLoad.ON)
     public void startRegistersOnceWithTheServerAndStoresTheToken() throws Exception {
@@ -62,7 +50,7 @@ public class PushTest {
         AppServer server = AppRun.startServer();
         try {
             Application app = app();
-            awaitRegistrations();
+            AppRun.awaitRegistrations();
             assertTrue(gcmPrefs().contains("registration_id"));
             String token = gcmPrefs().getString("registration_id", "");
             Map<String, String> posted = server.registrations.stream()
@@ -75,7 +63,7 @@ public class PushTest {
 
             int before = server.registrations.size();
             AppData.registerForCloudMessaging(app);
-            awaitRegistrations();
+            AppRun.awaitRegistrations();
             assertEquals(before, server.registrations.size());
         } finally {
             server.stop();
@@ -84,11 +72,11 @@ public class PushTest {
 
     @Test
     public void aFailedPostStoresNothing() throws Exception {
-        awaitRegistrations();
+        AppRun.awaitRegistrations();
         gcmPrefs().edit().clear().commit();
         assertFalse(GCMServerUtilities.register(app(), "gcm-token"));
         AppData.registerForCloudMessaging(app());
-        awaitRegistrations();
+        AppRun.awaitRegistrations();
         assertFalse(gcmPrefs().contains("registration_id"));
 
         // the post is tried once more after a back-off: a server that comes up meanwhile takes it

@@ -53,6 +53,7 @@ public class HeadlineDetailsTest {
 
     @After
     public void tearDown() {
+        AppRun.awaitRegistrations();
         server.stop();
     }
 
