@@ -151,8 +151,9 @@ public class AppServer {
     /** Takes each CONNECT, answers it and joins the connection to the HTTPS server. */
     private void acceptTunnels() {
         while (!tunnel.isClosed()) {
+            Socket client = null;
             try {
-                Socket client = tunnel.accept();
+                client = tunnel.accept();
                 InputStream in = client.getInputStream();
                 // the CONNECT line and its headers end with an empty line
                 for (int last = 0, c; (c = in.read()) != -1; ) {
@@ -166,7 +167,15 @@ public class AppServer {
                 pipe(in, secure.getOutputStream(), client, secure);
                 pipe(secure.getInputStream(), client.getOutputStream(), client, secure);
             } catch (IOException e) {
-                // closed by stop(), or a client gone before its tunnel was made
+                // closed by stop(), a client gone, or the HTTPS side stopped before the tunnel was
+                // made: the client is closed, or it would wait for an answer that never comes
+                try {
+                    if (client != null) {
+                        client.close();
+                    }
+                } catch (IOException closed) {
+                    // already closed
+                }
             }
         }
     }
