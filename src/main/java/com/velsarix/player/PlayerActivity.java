@@ -102,7 +102,7 @@ public class PlayerActivity extends Activity implements FenvarixAdView.FenvarixV
 
 		overlayAdView = new PublisherAdView(this);
 		overlayAdView.setAdUnitId(item.overLayUrl);
-		overlayAdView.setAdSizes(parseAdSize(item.addSize));
+		overlayAdView.setAdSizes(parseAdSize(item.adSize));
 		root.addView(overlayAdView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 		setContentView(root);

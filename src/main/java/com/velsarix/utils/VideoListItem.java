@@ -22,7 +22,7 @@ public class VideoListItem implements Parcelable {
 	public final String showName;
 	public final String absoluteURL;
 	public final String overLayUrl;
-	public final String addSize;
+	public final String adSize;
 
 	public final String prerollTag;
 	public final String posterTag;
@@ -31,7 +31,7 @@ public class VideoListItem implements Parcelable {
 	public final String castWallPaper;
 
 	public VideoListItem(String remoteID, String title, String showName, String url, String date, String duration,
-			String description, String absoluteURL, String overLayUrl, String addSize, String prerollTag, String posterTag,
+			String description, String absoluteURL, String overLayUrl, String adSize, String prerollTag, String posterTag,
 			String productTag, String tickerTag, String castWallPaper, boolean castEnable) {
 		this.remoteID = remoteID;
 		this.title = title;
@@ -42,7 +42,7 @@ public class VideoListItem implements Parcelable {
 		this.absoluteURL = absoluteURL;
 		this.description = description;
 		this.overLayUrl = overLayUrl;
-		this.addSize = addSize;
+		this.adSize = adSize;
 		this.prerollTag = prerollTag;
 		this.posterTag = posterTag;
 		this.productTag = productTag;
@@ -66,7 +66,7 @@ public class VideoListItem implements Parcelable {
 		this.description = parcel.readString();
 		this.absoluteURL = parcel.readString();
 		this.overLayUrl = parcel.readString();
-		this.addSize = parcel.readString();
+		this.adSize = parcel.readString();
 		this.prerollTag = parcel.readString();
 		this.posterTag = parcel.readString();
 		this.productTag = parcel.readString();
@@ -93,7 +93,7 @@ public class VideoListItem implements Parcelable {
 		dest.writeString(description);
 		dest.writeString(absoluteURL);
 		dest.writeString(overLayUrl);
-		dest.writeString(addSize);
+		dest.writeString(adSize);
 
 		dest.writeString(prerollTag);
 		dest.writeString(posterTag);

@@ -147,7 +147,7 @@ public class ShowsTest {
         assertEquals("501", item.remoteID);
         assertEquals("http://media.example/videos/501.mp4", item.url);
         assertEquals("Neo Talk", item.showName);
-        assertEquals("320x50", item.addSize);
+        assertEquals("320x50", item.adSize);
         assertEquals(Settings.VAST_TICKER, item.tickerTag);
         assertTrue(play.getStringExtra(Util.EXTRA_PREROLL).contains("description_url=http%3A%2F%2Fnews.example%2Fvideo%2F501&"));
 
