@@ -108,9 +108,9 @@ public class TickerView extends View {
         if (anim == null) {
             return;
         }
-        float localWidth = getWidth() > 0 ? getWidth() : 500;
-        float span = localWidth + textPaint.measureText(text);
-        float screenScale = tickerViewWidth > 0 ? tickerViewWidth / localWidth : 1f;
+        float viewWidth = getWidth() > 0 ? getWidth() : 500;
+        float span = viewWidth + textPaint.measureText(text);
+        float screenScale = tickerViewWidth > 0 ? tickerViewWidth / viewWidth : 1f;
         anim.setDuration(Math.max(1000L, (long) (span * screenScale / SPEED * 1000)));
         anim.start();
     }
