@@ -96,7 +96,6 @@ public class SplashScreen extends Activity {
 		// 2000 ms.
 		leaveApp = false;
 
-		super.onRestart();
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
